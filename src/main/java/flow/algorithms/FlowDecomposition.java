@@ -1,13 +1,13 @@
 package flow.algorithms;
 
-import flow.graph.ArcIterator;
-import flow.graph.ComponentList;
-import flow.graph.Edge;
-import flow.graph.EdgeList;
-import flow.graph.Graph;
-import flow.graph.Node;
-import flow.graph.NodeIterator;
-import flow.graph.NodeList;
+import app.graph.ArcIterator;
+import app.graph.ComponentList;
+import app.graph.Edge;
+import app.graph.EdgeList;
+import app.graph.Graph;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
 
 
 public class FlowDecomposition {
@@ -24,12 +24,11 @@ public class FlowDecomposition {
   	EdgeList[] result = new EdgeList[pathes.length];
     // Each group gets its own mark value, so the marks array never needs clearing between groups.
     int[] marks = new int[G.nodeCount()];
-    // mark is never incremented, so after the first group a node marked by an earlier group also
-    // passes the check.
-    int mark = 1;
+    int mark = 0;
 
 	for(int i=0; i<pathes.length; i++) {
       NodeList path = pathes[i];
+      mark++;
       EdgeList matching = new EdgeList();
       NodeIterator iter = path.nodes();
       while (iter.ok()) {
@@ -96,20 +95,20 @@ public class FlowDecomposition {
           (tempNode.inDegree()!=1) &&
           (tempNode.outDegree()>0)) {
           NodeList subnodes = new NodeList();
-          subnodes.push(tempNode);
+          subnodes.add(tempNode);
           collectSubtree(tempNode, subnodes);
           result.push(subnodes);
       }
       else if ((degreeArray[id] > 0) &&
       		(degreeArray[id]<tempNode.outDegree())) {
           NodeList temp = new NodeList();
-          temp.push(tempNode);
+          temp.add(tempNode);
           NodeIterator iter2 = tempNode.successors();
           while (iter2.ok()) {
             Node tempNode2 = (Node) iter2.node();
             if ((degreeArray[tempNode2.index()] == 0) &&
                 (tempNode2.inDegree() == 1)) {
-                  temp.push(tempNode2);
+                  temp.add(tempNode2);
                   collectSubtree(tempNode2, temp);
             }
             iter2.next();
@@ -157,7 +156,7 @@ public class FlowDecomposition {
       otherNode = tempEdge.opposite(tempNode);
       // The leaf's collected children are moved under the neighbour, followed by the leaf itself.
       childLists[otherNode.index()].splice(childLists[tempNode.index()]);
-      childLists[otherNode.index()].push(tempNode);
+      childLists[otherNode.index()].add(tempNode);
       edgeLists[otherNode.index()].remove(tempEdge);
       if (edgeLists[otherNode.index()].size()==1)
         leaves.push(otherNode);
@@ -168,7 +167,7 @@ public class FlowDecomposition {
       int id = iter.node().index();
       if (childLists[id].size()>0) {
         // The owner goes last, so each chain ends at its surviving node.
-        childLists[id].appendNode(iter.node());
+        childLists[id].add(iter.node());
         result.add(childLists[id]);
       }
       iter.next();
@@ -258,7 +257,7 @@ public class FlowDecomposition {
 
   public static boolean isAcyclic(Graph graph) {
   	AcyclicChecker checker = new AcyclicChecker();
-  	checker.traverse(graph);
+  	checker.run(graph);
   	return checker.acyclic;
   }
 
@@ -286,15 +285,15 @@ public class FlowDecomposition {
   public static EdgeList reverseTraversal(Graph graph, Node startNode) {
     final EdgeList reversed = new EdgeList();
     GraphTraversal traversal = new GraphTraversal() {
-      protected void visitArc(Edge edge, Node node, boolean forward) {
+      protected void onTreeArc(Edge edge, Node node, boolean forward) {
         // Arcs traversed against their direction are collected and then reversed, so the traversal
         // tree points away from startNode.
         if (forward && (edge.source() == node))
           reversed.push(edge);
       }
     };
-    traversal.setDirected(false);
-    traversal.traverse(graph, startNode);
+    traversal.setReverse(false);
+    traversal.runFrom(graph, startNode);
     ArcIterator iter = reversed.edges();
     while (iter.ok()) {
       graph.reverseEdge((Edge)iter.edge());
@@ -311,7 +310,7 @@ public class FlowDecomposition {
     NodeIterator iter = node.successors();
     while (iter.ok()) {
       Node tempNode = (Node) iter.node();
-      sink.push(tempNode);
+      sink.add(tempNode);
       collectSubtree(tempNode, sink);
       iter.next();
     }
@@ -322,16 +321,16 @@ public class FlowDecomposition {
 
   	AcyclicChecker() {
   	  acyclic = true;
-  	  setDirected(false);
+  	  setReverse(false);
   	}
 
-    protected void visitArc(Edge edge, Node node, boolean forward) {
+    protected void onTreeArc(Edge edge, Node node, boolean forward) {
       // In an undirected traversal, a non-tree arc or a vertex start beyond the first marks a
       // cycle or a disconnected graph.
       if (forward==false)
       	acyclic = false;
     }
-    protected void visitVertex(Node node) {
+    protected void onRoot(Node node) {
       acyclic = false;
     }
 

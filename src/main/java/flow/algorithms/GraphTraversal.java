@@ -1,12 +1,12 @@
 package flow.algorithms;
 
-import graph.ArcIterator;
-import graph.Edge;
-import graph.EdgeMap;
-import graph.Graph;
-import graph.Node;
-import graph.NodeIterator;
-import graph.NodeMap;
+import app.graph.ArcIterator;
+import app.graph.Edge;
+import app.graph.EdgeMap;
+import app.graph.Graph;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeMap;
 
 /** 
  * This class provides graph traversal using Depth-First-Search.

@@ -1,14 +1,14 @@
 package flow.algorithms;
 
-import flow.graph.ArcFunction;
-import flow.graph.ArcIterator;
-import flow.graph.Edge;
-import flow.graph.EdgeList;
-import flow.graph.Graph;
-import flow.graph.Node;
-import flow.graph.NodeIterator;
-import flow.graph.NodeList;
-import flow.graph.NodeMap;
+import app.graph.ArcFunction;
+import app.graph.ArcIterator;
+import app.graph.Edge;
+import app.graph.EdgeList;
+import app.graph.Graph;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
+import app.graph.NodeMap;
 import flow.util.Maps;
 import flow.util.NodeQueue;
 import flow.util.heap.BinaryHeap;
@@ -59,7 +59,7 @@ public class ShortestPaths {
 		// pred doubles as the "seen" flag. The source gets a non-null placeholder edge so it is
 		// never re-enqueued, and line 94 clears it again.
 		pred[s.index()] = g.firstEdge();           // init pred of source
-		q.append(s);                // add source to q
+		q.add(s);                // add source to q
 
 		// BFS the graph
 		while (!q.isEmpty()) {
@@ -77,7 +77,7 @@ public class ShortestPaths {
 					pred[index] = e;
 					dist[index] = distance;
 					// add n2 to the queue
-					q.append(n2);
+					q.add(n2);
 				}
 				e = e.nextOutEdge();
 			}
@@ -94,7 +94,7 @@ public class ShortestPaths {
 						pred[index] = e;
 						dist[index] = distance;
 						// add n2 to the queue
-						q.append(n2);
+						q.add(n2);
 					}
 					e = e.nextInEdge();
 				}
@@ -395,10 +395,10 @@ public class ShortestPaths {
 		// do initial source handling
 		// set source point depth = 0
 		dist[s.index()] = 0;
-		queue.append(s);
+		queue.add(s);
 		onQueue[s.index()] = true;
 		// add separator
-		queue.append(null);
+		queue.add(null);
 		Node current, forward;
 		Edge e;
 		double nLineValue, forwardLineValue;
@@ -414,7 +414,7 @@ public class ShortestPaths {
 				// The queue is empty right after a separator, so no label changed in the last
 				// round and the distances are final.
 				if (queue.isEmpty()) return true;
-				queue.append(null);
+				queue.add(null);
 				continue;
 			}
 			// the node leaves the queue
@@ -437,7 +437,7 @@ public class ShortestPaths {
 					// after it has been popped.
 					if (!onQueue[forwardNN]) {
 						//add it to the queue
-						queue.append(forward);
+						queue.add(forward);
 						onQueue[forwardNN] = true;
 					}
 				}
@@ -455,7 +455,7 @@ public class ShortestPaths {
 						pred[forwardNN] = e;
 						if (!onQueue[forwardNN]) {
 							//add it to the queue
-							queue.append(forward);
+							queue.add(forward);
 							onQueue[forwardNN] = true;
 						}
 					}
@@ -569,7 +569,7 @@ public class ShortestPaths {
 		if (!spfaTree(g, nstar, directed, wts1, d0, p0)) return false;
 
 		//Remove the new edges and the new node
-		while (!habe.isEmpty()) g.removeEdge(habe.popFirst());
+		while (!habe.isEmpty()) g.removeEdge(habe.pop());
 		g.removeNode(nstar);
 		ai = g.edges();
 		while (ai.ok()) {

@@ -1,16 +1,16 @@
 package flow.algorithms;
 
 import java.util.Arrays;
-import flow.graph.ArcFunction;
-import flow.graph.ArcIterator;
-import flow.graph.Edge;
-import flow.graph.EdgeList;
-import flow.graph.Graph;
-import flow.graph.Node;
-import flow.graph.NodeIterator;
+import app.graph.ArcFunction;
+import app.graph.ArcIterator;
+import app.graph.Edge;
+import app.graph.EdgeList;
+import app.graph.Graph;
+import app.graph.Node;
+import app.graph.NodeIterator;
 import flow.util.heap.BinaryHeap;
 import flow.util.heap.PriorityQueue;
-import flow.util.ArcComparators;
+import app.util.ArcComparators;
 
 
 public class SpanningTrees {
@@ -24,8 +24,8 @@ public class SpanningTrees {
     UnionFind uf = new UnionFind(G);
     result = new EdgeList();
 
-		G.numberOfNodes();
-		G.numberOfEdges();
+		G.nodeCount();
+		G.edgeCount();
 
 		kruskalSelect(new EdgeList(G.edges()),
 				weight, uf, result);
@@ -54,8 +54,8 @@ public class SpanningTrees {
 	public static EdgeList dijkstraTree(Graph graph, ArcFunction length) {
 	  EdgeList result = new EdgeList();
 	  PriorityQueue pq = new BinaryHeap(graph);
-	  double[] dist = new double[graph.numberOfNodes()];
-	  Edge[] pred = new Edge[graph.numberOfNodes()];
+	  double[] dist = new double[graph.nodeCount()];
+	  Edge[] pred = new Edge[graph.nodeCount()];
 
   	  Arrays.fill(dist, Double.POSITIVE_INFINITY);
 

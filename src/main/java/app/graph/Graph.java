@@ -1,0 +1,124 @@
+package app.graph;
+
+/**
+ * A directed graph. The indices of its nodes and of its edges always run from
+ * 0 to count - 1 in list order. A removed node or edge keeps its data and can
+ * be added again; removing a node removes its edges too.
+ */
+public class Graph {
+  private NodeList nodeList = new NodeList();
+  private EdgeList edgeList = new EdgeList();
+
+  public Node createNode() {
+    Node n = new Node();
+    addNode(n);
+    return n;
+  }
+
+  public Edge createEdge(Node source, Node target) {
+    Edge e = new Edge(source, target);
+    addEdge(e);
+    return e;
+  }
+
+  public void addNode(Node n) {
+    n.graph = this;
+    n.index = nodeList.size();
+    n.cell = nodeList.add(n);
+  }
+
+  /** Adds an edge whose nodes are in the graph. */
+  public void addEdge(Edge e) {
+    e.graph = this;
+    e.index = edgeList.size();
+    e.cell = edgeList.add(e);
+    e.link();
+  }
+
+  public void removeEdge(Edge e) {
+    e.unlink();
+    edgeList.removeCell(e.cell);
+    for (ListCell c = e.cell.next; c != null; c = c.next) {
+      ((Edge) c.info).index--;
+    }
+    e.graph = null;
+  }
+
+  public void removeNode(Node n) {
+    for (ArcIterator it = n.edges(); it.ok(); it.next()) {
+      if (it.edge().graph == this) {
+        removeEdge(it.edge());
+      }
+    }
+    nodeList.removeCell(n.cell);
+    for (ListCell c = n.cell.next; c != null; c = c.next) {
+      ((Node) c.info).index--;
+    }
+    n.graph = null;
+  }
+
+  public boolean containsNode(Node n) {
+    return n.graph == this;
+  }
+
+  public boolean containsEdge(Edge e) {
+    return e.graph == this;
+  }
+
+  /** Turns the edge around; its index stays. */
+  public void reverseEdge(Edge e) {
+    e.unlink();
+    Node n = e.source;
+    e.source = e.target;
+    e.target = n;
+    e.link();
+  }
+
+  public int nodeCount() {
+    return nodeList.size();
+  }
+
+  public int edgeCount() {
+    return edgeList.size();
+  }
+
+  public boolean isEmpty() {
+    return nodeList.isEmpty();
+  }
+
+  public NodeIterator nodes() {
+    return nodeList.nodes();
+  }
+
+  public ArcIterator edges() {
+    return edgeList.edges();
+  }
+
+  public Node firstNode() {
+    return nodeList.firstNode();
+  }
+
+  public Node lastNode() {
+    return (Node) nodeList.last();
+  }
+
+  public Edge firstEdge() {
+    return edgeList.firstEdge();
+  }
+
+  public NodeMap createNodeMap() {
+    return new NodeMap();
+  }
+
+  public EdgeMap createEdgeMap() {
+    return new EdgeMap();
+  }
+
+  public void disposeNodeMap(NodeMap map) {
+    map.values.clear();
+  }
+
+  public void disposeEdgeMap(EdgeMap map) {
+    map.values.clear();
+  }
+}

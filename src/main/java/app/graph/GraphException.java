@@ -1,0 +1,7 @@
+package app.graph;
+
+public class GraphException extends RuntimeException {
+  public GraphException(String message) {
+    super(message);
+  }
+}
