@@ -102,6 +102,11 @@ public class Graph {
     return (Node) nodeList.last();
   }
 
+  /** The nodes in index order. */
+  public Node[] nodeArray() {
+    return (Node[]) nodeList.toArray(new Node[nodeCount()]);
+  }
+
   public Edge firstEdge() {
     return edgeList.firstEdge();
   }

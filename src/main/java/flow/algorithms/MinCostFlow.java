@@ -1,19 +1,19 @@
 package flow.algorithms;
 
-import graph.ArcFunction;
-import graph.ArcIterator;
-import graph.Edge;
-import graph.EdgeList;
-import graph.EdgeMap;
-import graph.Graph;
-import graph.GraphException;
-import graph.Node;
-import graph.NodeIterator;
-import graph.NodeList;
-import graph.NodeMap;
-import util.Stopwatch;
-import util.heap.BinaryHeap2;
-import util.heap.Heap;
+import app.graph.ArcFunction;
+import app.graph.ArcIterator;
+import app.graph.Edge;
+import app.graph.EdgeList;
+import app.graph.EdgeMap;
+import app.graph.Graph;
+import app.graph.GraphException;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
+import app.graph.NodeMap;
+import app.util.Stopwatch;
+import flow.util.heap.BinaryHeap;
+import flow.util.heap.PriorityQueue;
 
 /**
  * A minimum cost flow algorithm. It computes successive shortest
@@ -33,7 +33,7 @@ class MinCostFlow {
   private int supplySum;     //used for infinite capacity
   private Statistics stats = new Statistics();
   private boolean checkCycles = false;
-  private Heap heap;         //a priority queue
+  private PriorityQueue heap;         //a priority queue
   private boolean defaultHeap = true; 
 
   /** 
@@ -60,7 +60,7 @@ class MinCostFlow {
   /** 
    * Set the priority queue to be used.
    */
-  public void setHeap(Heap heap) {
+  public void setHeap(PriorityQueue heap) {
     defaultHeap = false;
     this.heap = heap;
   }
@@ -446,7 +446,7 @@ class MinCostFlow {
 
     //initialize other handy structures
     if(defaultHeap) 
-      heap = new BinaryHeap2(this.graph);
+      heap = new BinaryHeap(this.graph);
 
     // The local sum checks balance. The field starts at 1 so the replacement for infinite capacity
     // stays positive without any supply. Supplies 4, -1, -3 give a local sum of 0 and a field of
@@ -505,7 +505,7 @@ class MinCostFlow {
     NodeList sn = new NodeList();
 
     distances[a.index()] = 0;
-    heap.insert(a,0);
+    heap.add(a,0);
     while(!heap.isEmpty()) {
       stats.extractMins++;
       Node v = heap.removeMin();
@@ -533,7 +533,7 @@ class MinCostFlow {
           if(val < distances[currentNodeId]) {
             //if this was a faster alternative 
             if(distances[currentNodeId] == Integer.MAX_VALUE)
-              heap.insert(currentNode,val);
+              heap.add(currentNode,val);
             else
               heap.decreasePriority(currentNode, val);
 
@@ -554,7 +554,7 @@ class MinCostFlow {
           if(val < distances[currentNodeId])  {
             //if this was a faster alternative 
             if(distances[currentNodeId] == Integer.MAX_VALUE)
-              heap.insert(currentNode,val);
+              heap.add(currentNode,val);
             else
               heap.decreasePriority(currentNode, val);
             distances[currentNodeId] = val;

@@ -1,15 +1,15 @@
 package flow.algorithms;
 
-import flow.graph.ArcFunction;
-import flow.graph.ArcIterator;
-import flow.graph.Edge;
-import flow.graph.EdgeMap;
-import flow.graph.Graph;
-import flow.graph.GraphException;
-import flow.graph.Node;
-import flow.graph.NodeIterator;
-import flow.graph.NodeList;
-import flow.util.Stopwatch;
+import app.graph.ArcFunction;
+import app.graph.ArcIterator;
+import app.graph.Edge;
+import app.graph.EdgeMap;
+import app.graph.Graph;
+import app.graph.GraphException;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
+import app.util.Stopwatch;
 
 /**
  * Two-phase push-relabel maximum flow. Phase 1 moves as much excess as possible toward the sink;
