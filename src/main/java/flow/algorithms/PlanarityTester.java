@@ -1,18 +1,18 @@
 package flow.algorithms;
 
-import graph.ArcIterator;
-import graph.ComponentList;
-import graph.Edge;
-import graph.EdgeList;
-import graph.EdgeMap;
-import graph.Graph;
-import graph.ListCell;
-import graph.Node;
-import graph.NodeIterator;
-import graph.NodeList;
-import graph.NodeMap;
-import graph.ObjectIterator;
-import util.GraphEditor;
+import app.graph.ArcIterator;
+import app.graph.ComponentList;
+import app.graph.Edge;
+import app.graph.EdgeList;
+import app.graph.EdgeMap;
+import app.graph.Graph;
+import app.graph.ListCell;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
+import app.graph.NodeMap;
+import app.graph.ListCursor;
+import app.util.GraphEditor;
 
 /**
  * This class provides an implementation of a planarity test.
@@ -94,14 +94,14 @@ class PlanarityTester {
     ComponentList blocks = findComponents(obs);
     // All bridges are hidden so each non-trivial one can be shown alone with the cycle and tested
     // recursively on a new cycle through it.
-    for(ObjectIterator biter = blocks.cursor(); biter.ok();
+    for(ListCursor biter = blocks.cursor(); biter.ok();
       biter.next()) { 
       ((Bridge)biter.current()).hide(graph);
     }
             
     boolean isPlanar = true;
     //first, test each non-trivial bridge together with the cycle
-    for(ObjectIterator biter = blocks.cursor(); biter.ok();
+    for(ListCursor biter = blocks.cursor(); biter.ok();
       biter.next()) { 
       Bridge block = (Bridge)biter.current();
       if(!block.isTrivial()) {
@@ -117,14 +117,14 @@ class PlanarityTester {
             
     // Every bridge is shown again, so the interlacement test and the caller see the whole
     // component.
-    for(ObjectIterator biter = blocks.cursor(); biter.ok(); 
+    for(ListCursor biter = blocks.cursor(); biter.ok(); 
       biter.next()) { 
       ((Bridge)biter.current()).unhide(graph);
     }
             
     if(isPlanar) {
       //now test planarity of the whole component using the interlacement graph
-      isPlanar = !testEmbedding(blocks,obs); 
+      isPlanar = testEmbedding(blocks,obs); 
     }
     //cleanup
     reset(obs);
@@ -284,7 +284,7 @@ class PlanarityTester {
       s.push(ip);
       Bridge bridge = new Bridge();
       while(!s.isEmpty()) {
-        Node v = s.pop();
+        Node v = s.popNode();
         bridge.addNode(v);
         for(ArcIterator j = v.edges(); j.ok(); j.next()) {
           Edge e = j.edge();
@@ -397,7 +397,7 @@ class PlanarityTester {
     
     for(ArcIterator i = obs.edges(); i.ok(); i.next())  {
       Edge o = i.edge();
-      if(graph.contains(o)) 
+      if(graph.containsEdge(o)) 
         ed.hideEdge(o);
       // Every cycle vertex except abs and ord is hidden, so the path found runs off the cycle.
       if(x.getInfo() != o && y.getInfo() != o) 
