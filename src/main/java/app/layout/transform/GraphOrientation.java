@@ -6,22 +6,22 @@ import app.graph.ListCursor;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.ArcIterator;
-import app.layout.BendList;
+import app.layout.BendPath;
 import app.layout.LayoutGraph;
-import app.layout.LayoutTransform;
-import app.layout.NodeBounds;
+import app.layout.AbstractLayouter;
+import app.layout.NodeBox;
 import app.geom.Extent;
 import app.geom.Geometry;
 import app.geom.Point;
 import app.geom.PointIterator;
-import app.geom.Polyline;
+import app.geom.PointList;
 
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.util.Vector;
 
-public class GraphOrientation extends LayoutTransform {
+public class GraphOrientation extends AbstractLayouter {
     // orientation modes
     /**
      * Specifies that the graph layout should be flipped vertically.
@@ -180,14 +180,14 @@ public class GraphOrientation extends LayoutTransform {
                     graph.setTargetOffset (e, new Point(p.getX(), -p.getY()));
 
                     Vector bends = new Vector();
-                    PointIterator pi = graph.getPath(e).points();
+                    PointIterator pi = graph.getPoints(e).points();
                     while (pi.ok()) {
                         bends.add(flipVertically(pi.point(), box));
 
                         pi.next();
                     }
 
-                    graph.setPath(e, new Polyline(bends));
+                    graph.setPoints(e, new PointList(bends));
                     ei.next();
                 }
                 break;
@@ -213,14 +213,14 @@ public class GraphOrientation extends LayoutTransform {
                     graph.setTargetOffset (e, new Point(-p.getX(), p.getY()));
 
                     bends.clear();
-                    PointIterator pi = graph.getPath(e).points();
+                    PointIterator pi = graph.getPoints(e).points();
                     while (pi.ok()) {
                         bends.add(flipHorizontally(pi.point(), box));
 
                         pi.next();
                     }
 
-                    graph.setPath(e, new Polyline(bends));
+                    graph.setPoints(e, new PointList(bends));
                     ei.next();
                 }
                 break;
@@ -261,7 +261,7 @@ public class GraphOrientation extends LayoutTransform {
                 while (ei.ok()) {
                     Edge e = ei.edge();
                     bends.clear();
-                    PointIterator pi = graph.getPath(e).points();
+                    PointIterator pi = graph.getPoints(e).points();
                     while (pi.ok()) {
                         Point bend = pi.point();
                         p2d.setLocation(bend.getX(), bend.getY());
@@ -269,7 +269,7 @@ public class GraphOrientation extends LayoutTransform {
                         bends.add(new Point(p2d.getX(), p2d.getY()));
                         pi.next();
                     }
-                    graph.setPath(e, new Polyline(bends));
+                    graph.setPoints(e, new PointList(bends));
                     ei.next();
                 }
                 break;
@@ -304,7 +304,7 @@ public class GraphOrientation extends LayoutTransform {
         while (ei.ok()) {
             Edge e = ei.edge();
             bends.clear();
-            PointIterator pi = graph.getPath(e).points();
+            PointIterator pi = graph.getPoints(e).points();
             while (pi.ok()) {
                 Point bend = pi.point();
                 p2d.setLocation(bend.getX(), bend.getY());
@@ -312,7 +312,7 @@ public class GraphOrientation extends LayoutTransform {
                 bends.add(new Point(p2d.getX(), p2d.getY()));
                 pi.next();
             }
-            graph.setPath(e, new Polyline(bends));
+            graph.setPoints(e, new PointList(bends));
             ei.next();
         }
     }
@@ -398,7 +398,7 @@ public class GraphOrientation extends LayoutTransform {
         NodeIterator i = graph.nodes();
         while (i.ok()) {
             Node node = i.node();
-            NodeBounds bounds = graph.getNodeBounds(node);
+            NodeBox bounds = graph.getNodeBox(node);
             if (bounds.getX() < minx) {
                 minx = bounds.getX();
                 leftNode = node;
@@ -464,14 +464,14 @@ public class GraphOrientation extends LayoutTransform {
         while (ei.ok()) {
             Edge e = ei.edge();
             bends.clear();
-            PointIterator pi = graph.getPath(e).points();
+            PointIterator pi = graph.getPoints(e).points();
             while (pi.ok()) {
                 Point bend = pi.point();
                 bends.add(new Point(bend.getX() * scale_x,
                         bend.getY() * scale_y));
                 pi.next();
             }
-            graph.setPath(e, new Polyline(bends));
+            graph.setPoints(e, new PointList(bends));
             ei.next();
         }
 
@@ -498,14 +498,14 @@ public class GraphOrientation extends LayoutTransform {
         while (ei.ok()) {
             Edge e = ei.edge();
             bends.clear();
-            PointIterator pi = graph.getPath(e).points();
+            PointIterator pi = graph.getPoints(e).points();
             while (pi.ok()) {
                 Point bend = pi.point();
                 bends.add(new Point(bend.getX() + x_dist,
                         bend.getY() + y_dist));
                 pi.next();
             }
-            graph.setPath(e, new Polyline(bends));
+            graph.setPoints(e, new PointList(bends));
             ei.next();
         }
     }
@@ -531,7 +531,7 @@ public class GraphOrientation extends LayoutTransform {
 
         NodeIterator i = g.nodes();
         while (i.ok()) {
-            NodeBounds nb = g.getNodeBounds(i.node());
+            NodeBox nb = g.getNodeBox(i.node());
             result.add(new Point(nb.getX() + nb.getWidth() / 2.0,
                     nb.getY() + nb.getHeight() / 2.0));
             i.next();
@@ -539,7 +539,7 @@ public class GraphOrientation extends LayoutTransform {
 
         ArcIterator ci = g.edges();
         while (ci.ok()) {
-            BendList bl = g.getBendList(ci.edge());
+            BendPath bl = g.getBendPath(ci.edge());
             for (int j = 0; j < bl.size(); j++) {
                 result.add(bl.getPoint(j));
             }

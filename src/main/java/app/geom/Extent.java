@@ -1,0 +1,26 @@
+package app.geom;
+
+/**
+ * A width and a height.
+ */
+public class Extent {
+  private double width;
+  private double height;
+
+  public Extent(double width, double height) {
+    this.width = width;
+    this.height = height;
+  }
+
+  public double getWidth() {
+    return width;
+  }
+
+  public double getHeight() {
+    return height;
+  }
+
+  public String toString() {
+    return width + " x " + height;
+  }
+}

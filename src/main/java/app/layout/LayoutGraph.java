@@ -1,0 +1,190 @@
+package app.layout;
+
+import app.geom.Point;
+import app.geom.PointIterator;
+import app.geom.PointList;
+import app.graph.ArcIterator;
+import app.graph.Edge;
+import app.graph.EdgeMap;
+import app.graph.Graph;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeMap;
+
+import java.awt.Rectangle;
+
+/**
+ * A graph with a layout: a box per node, and per edge the offsets of its ends
+ * from the centres of its nodes and its bends. The path of an edge runs from
+ * its source point over its bends to its target point, in absolute coordinates.
+ */
+public class LayoutGraph extends Graph {
+  /** The size of a node that was given none. */
+  static final double DEFAULT_SIZE = 30;
+
+  private NodeMap boxes = createNodeMap();
+  private EdgeMap sourceOffsets = createEdgeMap();
+  private EdgeMap targetOffsets = createEdgeMap();
+  private EdgeMap bends = createEdgeMap();
+
+  public NodeBox getNodeBox(Object n) {
+    NodeBox box = (NodeBox) boxes.get(n);
+    if (box == null) {
+      box = new NodeBox(DEFAULT_SIZE, DEFAULT_SIZE);
+      boxes.set((Node) n, box);
+    }
+    return box;
+  }
+
+  public double getX(Node n) {
+    return getNodeBox(n).getX();
+  }
+
+  public double getY(Node n) {
+    return getNodeBox(n).getY();
+  }
+
+  public double getWidth(Node n) {
+    return getNodeBox(n).getWidth();
+  }
+
+  public double getHeight(Node n) {
+    return getNodeBox(n).getHeight();
+  }
+
+  public double getCenterX(Node n) {
+    return getX(n) + getWidth(n) / 2;
+  }
+
+  public double getCenterY(Node n) {
+    return getY(n) + getHeight(n) / 2;
+  }
+
+  public Point getCenter(Node n) {
+    return new Point(getCenterX(n), getCenterY(n));
+  }
+
+  public void setCenter(Node n, double x, double y) {
+    getNodeBox(n).setLocation(x - getWidth(n) / 2, y - getHeight(n) / 2);
+  }
+
+  public void setCenter(Node n, Point p) {
+    setCenter(n, p.getX(), p.getY());
+  }
+
+  /** Gives the node a new size about its centre. */
+  public void setSize(Node n, double width, double height) {
+    double x = getCenterX(n);
+    double y = getCenterY(n);
+    getNodeBox(n).setSize(width, height);
+    setCenter(n, x, y);
+  }
+
+  public Point getSourceOffset(Edge e) {
+    Point p = (Point) sourceOffsets.get(e);
+    return p == null ? new Point() : p;
+  }
+
+  public Point getTargetOffset(Edge e) {
+    Point p = (Point) targetOffsets.get(e);
+    return p == null ? new Point() : p;
+  }
+
+  public void setSourceOffset(Edge e, Point p) {
+    sourceOffsets.set(e, p);
+  }
+
+  public void setTargetOffset(Edge e, Point p) {
+    targetOffsets.set(e, p);
+  }
+
+  public Point getSourcePoint(Edge e) {
+    Point p = getSourceOffset(e);
+    return new Point(getCenterX(e.source()) + p.getX(), getCenterY(e.source()) + p.getY());
+  }
+
+  public Point getTargetPoint(Edge e) {
+    Point p = getTargetOffset(e);
+    return new Point(getCenterX(e.target()) + p.getX(), getCenterY(e.target()) + p.getY());
+  }
+
+  public void setSourcePoint(Edge e, Point p) {
+    setSourceOffset(e, new Point(p.getX() - getCenterX(e.source()), p.getY() - getCenterY(e.source())));
+  }
+
+  public void setTargetPoint(Edge e, Point p) {
+    setTargetOffset(e, new Point(p.getX() - getCenterX(e.target()), p.getY() - getCenterY(e.target())));
+  }
+
+  /** The bends of the edge themselves; changing them changes the edge. */
+  public BendPath getBendPath(Object e) {
+    BendPath path = (BendPath) bends.get(e);
+    if (path == null) {
+      path = new BendPath();
+      bends.set((Edge) e, path);
+    }
+    return path;
+  }
+
+  /** A copy of the bends of the edge. */
+  public PointList getPoints(Edge e) {
+    PointList points = new PointList();
+    points.add(getBendPath(e).points());
+    return points;
+  }
+
+  public void setPoints(Edge e, PointList points) {
+    BendPath path = new BendPath();
+    path.add(points.points());
+    bends.set(e, path);
+  }
+
+  /** The source point, the bends and the target point of the edge. */
+  public PointList getPath(Edge e) {
+    PointList path = getPoints(e);
+    path.addFirst(getSourcePoint(e));
+    path.addLast(getTargetPoint(e));
+    return path;
+  }
+
+  /** Sets the source point, the bends and the target point of the edge. */
+  public void setPath(Edge e, PointList path) {
+    Object[] points = path.toArray();
+    setSourcePoint(e, (Point) points[0]);
+    setTargetPoint(e, (Point) points[points.length - 1]);
+    BendPath middle = new BendPath();
+    for (int i = 1; i < points.length - 1; i++) {
+      middle.add(points[i]);
+    }
+    bends.set(e, middle);
+  }
+
+  /** The smallest rectangle that holds all node boxes and bends. */
+  public Rectangle getBoundingBox() {
+    double minX = Double.MAX_VALUE;
+    double minY = Double.MAX_VALUE;
+    double maxX = -Double.MAX_VALUE;
+    double maxY = -Double.MAX_VALUE;
+    for (NodeIterator it = nodes(); it.ok(); it.next()) {
+      NodeBox box = getNodeBox(it.node());
+      minX = Math.min(minX, box.getX());
+      minY = Math.min(minY, box.getY());
+      maxX = Math.max(maxX, box.getX() + box.getWidth());
+      maxY = Math.max(maxY, box.getY() + box.getHeight());
+    }
+    for (ArcIterator it = edges(); it.ok(); it.next()) {
+      for (PointIterator pi = getBendPath(it.edge()).points(); pi.ok(); pi.next()) {
+        minX = Math.min(minX, pi.point().getX());
+        minY = Math.min(minY, pi.point().getY());
+        maxX = Math.max(maxX, pi.point().getX());
+        maxY = Math.max(maxY, pi.point().getY());
+      }
+    }
+    if (minX > maxX) {
+      return new Rectangle();
+    }
+    int x = (int) Math.floor(minX);
+    int y = (int) Math.floor(minY);
+    return new Rectangle(x, y, (int) Math.ceil(maxX) - x, (int) Math.ceil(maxY) - y);
+  }
+}
