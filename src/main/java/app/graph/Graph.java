@@ -1,5 +1,7 @@
 package app.graph;
 
+import java.util.HashMap;
+
 /**
  * A directed graph. The indices of its nodes and of its edges always run from
  * 0 to count - 1 in list order. A removed node or edge keeps its data and can
@@ -8,6 +10,7 @@ package app.graph;
 public class Graph {
   private NodeList nodeList = new NodeList();
   private EdgeList edgeList = new EdgeList();
+  private HashMap providers = new HashMap();
 
   public Node createNode() {
     Node n = new Node();
@@ -125,5 +128,19 @@ public class Graph {
 
   public void disposeEdgeMap(EdgeMap map) {
     map.values.clear();
+  }
+
+  /** The data provider stored under the key, or null. */
+  public ArcFunction getDataProvider(Object key) {
+    return (ArcFunction) providers.get(key);
+  }
+
+  /** Stores the data provider under the key; null takes the key away. */
+  public void setDataProvider(Object key, ArcFunction provider) {
+    if (provider == null) {
+      providers.remove(key);
+    } else {
+      providers.put(key, provider);
+    }
   }
 }

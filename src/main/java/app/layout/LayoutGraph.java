@@ -1,5 +1,6 @@
 package app.layout;
 
+import app.geom.Extent;
 import app.geom.Point;
 import app.geom.PointIterator;
 import app.geom.PointList;
@@ -52,6 +53,10 @@ public class LayoutGraph extends Graph {
     return getNodeBox(n).getHeight();
   }
 
+  public Extent getNodeSize(Node n) {
+    return new Extent(getWidth(n), getHeight(n));
+  }
+
   public double getCenterX(Node n) {
     return getX(n) + getWidth(n) / 2;
   }
@@ -70,6 +75,10 @@ public class LayoutGraph extends Graph {
 
   public void setCenter(Node n, Point p) {
     setCenter(n, p.getX(), p.getY());
+  }
+
+  public void translateNode(Node n, double dx, double dy) {
+    setCenter(n, getCenterX(n) + dx, getCenterY(n) + dy);
   }
 
   /** Gives the node a new size about its centre. */
@@ -186,5 +195,15 @@ public class LayoutGraph extends Graph {
     int x = (int) Math.floor(minX);
     int y = (int) Math.floor(minY);
     return new Rectangle(x, y, (int) Math.ceil(maxX) - x, (int) Math.ceil(maxY) - y);
+  }
+
+  /**
+   * Takes every node now in the graph out of it, with its edges; their layout
+   * stays. A GraphEditor that hid them brings them back.
+   */
+  public void finishNode() {
+    for (NodeIterator it = nodes(); it.ok(); it.next()) {
+      removeNode(it.node());
+    }
   }
 }

@@ -42,6 +42,14 @@ public class GraphEditor {
     hidden.push(n);
   }
 
+  /** Hides the whole graph, node by node from the last, so unhideAll restores the order. */
+  public void begin() {
+    NodeIterator it = graph.nodes();
+    for (it.toLast(); it.ok(); it.prev()) {
+      hideNode(it.node());
+    }
+  }
+
   /** Hides self-loops, and every edge that joins the same two nodes as an earlier one. */
   public void hideSelfLoopsAndParallelEdges() {
     HashSet pairs = new HashSet();

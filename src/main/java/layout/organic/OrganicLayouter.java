@@ -1,22 +1,21 @@
 package layout.organic;
 
-import graphlib.base.ArcIterator;
-import graphlib.base.ComponentList;
-import graphlib.base.DataProvider;
-import graphlib.base.Edge;
-import graphlib.base.Node;
-import graphlib.base.NodeIterator;
-import graphlib.base.NodeMap;
-import graphlib.util.DebugLog;
-import graphlib.util.RandomSource;
-import graphlib.util.Stopwatch;
-import graphlib.layout.AbstractLayouter;
-import graphlib.layout.GraphPreparer;
-import graphlib.layout.LayoutGraph;
-import graphlib.layout.LayoutKeys;
-import graphlib.layout.NodeBox;
-import graphlib.geom.SizeModel;
-import graphlib.algorithms.Cancellation;
+import app.graph.ArcFunction;
+import app.graph.ArcIterator;
+import app.graph.ComponentList;
+import app.graph.Edge;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeMap;
+import app.util.DebugLog;
+import app.util.RandomSource;
+import app.util.Stopwatch;
+import app.layout.AbstractLayouter;
+import app.layout.GraphPreparer;
+import app.layout.LayoutGraph;
+import app.layout.GraphKeys;
+import app.layout.NodeBox;
+import flow.algorithms.Cancellation;
 
 import java.awt.Point;
 
@@ -333,7 +332,7 @@ public class OrganicLayouter extends AbstractLayouter {
 		
 // node set for the cluster modes
 	
-	DataProvider nodeSet = graph.getDataProvider(LayoutKeys.NODE_SET_KEY);
+	ArcFunction nodeSet = graph.getDataProvider(GraphKeys.NODE_SET_KEY);
 	
 	switch (getClusterMode()) {
 		case MODE_NONE:
@@ -344,10 +343,10 @@ public class OrganicLayouter extends AbstractLayouter {
 			k = (int) Math.log(k0);
 			break;	
 		case MODE_SECOND:
-			ArcIterator ai = graph.arcs();			
-			while (ai.hasNext()) {
-				Edge e = ai.current();
-				if (nodeSet.contains(e.source()) && nodeSet.contains(e.source())) {
+			ArcIterator ai = graph.edges();			
+			while (ai.ok()) {
+				Edge e = ai.edge();
+				if (nodeSet.getBool(e.source()) && nodeSet.getBool(e.target())) {
 					GraphPreparer.prepareEdge(graph,e);
 				}
 				ai.next();
@@ -358,13 +357,13 @@ public class OrganicLayouter extends AbstractLayouter {
    
     NodeIterator it = graph.nodes();
     
-    while (it.hasNext()) {
+    while (it.ok()) {
 
-      Node node = it.current();
+      Node node = it.node();
 	  
       LayoutNode ln;
 
-      if (getClusterMode() == MODE_NONE || nodeSet.contains(node)) {
+      if (getClusterMode() == MODE_NONE || nodeSet.getBool(node)) {
       	ln  = new LayoutNode(node, k0);
       } else {
       	ln  = new LayoutNode(node, k);
@@ -388,11 +387,11 @@ public class OrganicLayouter extends AbstractLayouter {
     
     int edgeNr = 0;
     
-    ArcIterator ai = graph.arcs();
+    ArcIterator ai = graph.edges();
    
-    while (ai.hasNext()) {
+    while (ai.ok()) {
 
-      Edge e = ai.current();
+      Edge e = ai.edge();
 	  
       int eWeight = computeEdgeLength(e);
 	  
@@ -420,11 +419,11 @@ public class OrganicLayouter extends AbstractLayouter {
       // The time limit and cancellation are checked once per round of nodeCount moves.
       if (i % nodeData.length == 0) {
 	  
-          DebugLog.write(this, "graph temperature: " + temperature 
+          DebugLog.log(this, "graph temperature: " + temperature 
             + "  iteration: " + i);
 
         if (timer.elapsed() > timeLimit) {
-          DebugLog.write(this, "ALERT: layout TIME elapsed");
+          DebugLog.log(this, "ALERT: layout TIME elapsed");
 		  
           // After the increment, i exceeds limit and the loop ends.
           i = limit;
@@ -468,22 +467,22 @@ public class OrganicLayouter extends AbstractLayouter {
 	
 	// node set for the cluster modes
 	
-	DataProvider nodeSet 
-		= graph.getDataProvider(LayoutKeys.NODE_SET_KEY);
+	ArcFunction nodeSet 
+		= graph.getDataProvider(GraphKeys.NODE_SET_KEY);
 	
 	
     NodeIterator it =  graph.nodes();
    
-    while (it.hasNext()) {
-      Node v = it.current();
-      if (nodeSet.contains(v)) {
+    while (it.ok()) {
+      Node v = it.node();
+      if (nodeSet.getBool(v)) {
         NodeIterator i2 = v.neighbors();
        // put neighbors of selection to a list
-        while (i2.hasNext()) {
-          Node u = i2.current();
-          if (nodeSet.contains(u) && visitedNode.get(u) == null) {
+        while (i2.ok()) {
+          Node u = i2.node();
+          if (nodeSet.getBool(u) && visitedNode.get(u) == null) {
             visitedNode.set(u, visited);
-            list.append(u);		
+            list.add(u);		
           }
           i2.next();          
         }
@@ -493,7 +492,7 @@ public class OrganicLayouter extends AbstractLayouter {
 
   while (!list.isEmpty()) {
   
-    Node v = (Node) list.removeNext();
+    Node v = (Node) list.pop();
 	int pixcount = 0;
 		
 	int ux = 0;
@@ -501,16 +500,16 @@ public class OrganicLayouter extends AbstractLayouter {
 	
 	NodeIterator i3 = v.neighbors();
 
-	while (i3.hasNext()) {
+	while (i3.ok()) {
 	    	
-    	Node w = i3.current();
+    	Node w = i3.node();
 		// Only node set members are ever queued, and each of them at most once.
-		if (visitedNode.get(w) == null  && nodeSet.contains(w)) {
+		if (visitedNode.get(w) == null  && nodeSet.getBool(w)) {
 	        visitedNode.set(w, visited);
-			list.append(w);
+			list.add(w);
 		}
 		
-		if (nodeSet.contains(w) || visitedNode.get(w) == closed) {
+		if (nodeSet.getBool(w) || visitedNode.get(w) == closed) {
 
 			ux += nodeData[w.index()].locationX;
 			uy += nodeData[w.index()].locationY;
@@ -620,9 +619,9 @@ public class OrganicLayouter extends AbstractLayouter {
 
     int el,fx;
  				
-    while (ai.hasNext()) {
+    while (ai.ok()) {
       
-      Edge e = ai.current();
+      Edge e = ai.edge();
 	  
       el = edgeLengths[e.index()];
 		
@@ -756,9 +755,9 @@ public class OrganicLayouter extends AbstractLayouter {
   void applyLayout() {
 	
 	for (int i = 0; i < nodeData.length; i++) {
-      graph.setCenterPoint(nodeData[i].node, 
-                        new SizeModel(nodeData[i].locationX,
-				 	nodeData[i].locationY));
+      graph.setCenter(nodeData[i].node, 
+                        nodeData[i].locationX,
+				 	nodeData[i].locationY);
     }
   }  
 
@@ -857,12 +856,12 @@ public class OrganicLayouter extends AbstractLayouter {
 
       int el = defaultNodeSize;
 
-        DataProvider lengthMap = graph.getDataProvider(edgeLengthKey);
+        ArcFunction lengthMap = graph.getDataProvider(edgeLengthKey);
 		
 		// Only positive values from the map replace the default length.
-		if (lengthMap != null && lengthMap.getValue(e) > 0) {
+		if (lengthMap != null && lengthMap.getInt(e) > 0) {
 		
-			el = lengthMap.getValue(e);
+			el = lengthMap.getInt(e);
 		}
 		
 		if (getConsiderNodeSize() || getTreeArrangement()) {	

@@ -1,18 +1,18 @@
 package layout.organic;
 
-import graphlib.base.ArcIterator;
-import graphlib.base.Edge;
-import graphlib.base.EdgeList;
-import graphlib.base.Node;
-import graphlib.base.NodeIterator;
-import graphlib.base.NodeList;
-import graphlib.base.NodeMap;
-import graphlib.util.DebugLog;
-import graphlib.util.GraphEditor;
-import graphlib.layout.tree.AngularPlacer;
-import graphlib.layout.LayoutGraph;
-import graphlib.geom.NodeSize;
-import graphlib.geom.SizeModel;
+import app.graph.ArcIterator;
+import app.graph.Edge;
+import app.graph.EdgeList;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
+import app.graph.NodeMap;
+import app.util.DebugLog;
+import app.util.GraphEditor;
+import app.layout.tree.AngularPlacer;
+import app.layout.LayoutGraph;
+import app.geom.Extent;
+import app.geom.Point;
 import flow.algorithms.FlowDecomposition;
 
 import java.awt.Rectangle;
@@ -89,17 +89,17 @@ class TreeArranger {
     for (int i = 0; i < subtrees.length; i++) {
 
       // Puts back any tree node or edge that is no longer in the graph before the tree is placed.
-      normalizeEdges(subtrees[i].arcs());
+      normalizeEdges(subtrees[i].edges());
 
       ap.place(graph);
 
-      Node r = trees[i].root();
+      Node r = trees[i].firstNode();
       
-	  NodeSize nSize = graph.getNodeSize(r);
+	  Extent nSize = graph.getNodeSize(r);
 
 //  this is to save the size of the enclosing rectangle
 
-      Rectangle oldSize = graph.getNodeRectangle();
+      Rectangle oldSize = graph.getBoundingBox();
       // The root takes over the size of the laid out tree's rectangle, so the core layout reserves
       // room for the whole tree.
       graph.setSize(r, oldSize.getWidth(),
@@ -114,7 +114,7 @@ class TreeArranger {
 
       graph.finishNode();
     }
-    ge.end();
+    ge.unhideAll();
 
 //  remove subtrees from graph
 
@@ -124,12 +124,12 @@ class TreeArranger {
 		// The first node of each tree list stays in the graph and carries the tree's bounding
 		// size; only the nodes after it are removed, and they come back through normalizeEdges in
 		// placeSubtrees.
-		if (subNodes.hasNext()) {
-			subNodes.current();
+		if (subNodes.ok()) {
+			subNodes.node();
 			subNodes.next();
 		
-			while (subNodes.hasNext()) {
-  				graph.removeNode(subNodes.current());
+			while (subNodes.ok()) {
+  				graph.removeNode(subNodes.node());
 				subNodes.next();
 			}
 		}
@@ -143,8 +143,8 @@ class TreeArranger {
   	
 		log(msg);
 		NodeIterator n = graph.nodes();
-		while (n.hasNext()) {
-			Node v = n.current();
+		while (n.ok()) {
+			Node v = n.node();
 			log(""+v+" size:"+graph.getNodeSize(v)+" center:"+graph.getCenter(v));
 			n.next();
 		}
@@ -160,7 +160,7 @@ class TreeArranger {
   void placeSubtrees() {
     
     for (int i = 0; i < subtrees.length; i++) { 
-      normalizeEdges(subtrees[i].arcs());
+      normalizeEdges(subtrees[i].edges());
     }
 
     int[] treeArray = new int[graph.nodeCount()];
@@ -171,10 +171,10 @@ class TreeArranger {
 
       nit = trees[min].nodes();
 
-      while (nit.hasNext()) {
+      while (nit.ok()) {
         // Tree numbers start at 1 so that 0 marks a node in no tree; a node listed in several
         // trees keeps the number of the last one.
-        treeArray[nit.current().index()] = min + 1;
+        treeArray[nit.node().index()] = min + 1;
         nit.next();
       }
     }
@@ -183,12 +183,12 @@ class TreeArranger {
 
       NodeList tree = trees[u];
 
-      Node rt = tree.root();
+      Node rt = tree.firstNode();
 
-	  SizeModel treeCenter = graph.getCenter(rt);
+	  Point treeCenter = graph.getCenter(rt);
 
       Rectangle oldbounds = (Rectangle) nodeBounds.get(rt);
-	  NodeSize nSize = graph.getNodeSize(rt);
+	  Extent nSize = graph.getNodeSize(rt);
 	  
       // The offset is the root's top left corner minus the stored box corner. For example, a
       // center (500,300), a size 200x100 and a box corner (40,20) give deltaX 360 and deltaY 230.
@@ -221,9 +221,9 @@ class TreeArranger {
 
       ArcIterator eit = rt.edges();
 
-      while (eit.hasNext()) {
+      while (eit.ok()) {
 
-        Node node = eit.current().opposite(rt);
+        Node node = eit.edge().opposite(rt);
 
         // Only neighbors outside the root's own tree decide the direction; each adds a unit vector
         // pointing from it to the root.
@@ -265,15 +265,15 @@ class TreeArranger {
 
       NodeIterator cit = tree.nodes();
 
-      while (cit.hasNext()) {
-        Node v = cit.current();
+      while (cit.ok()) {
+        Node v = cit.node();
         graph.translateNode(v, deltaX, deltaY);
         cit.next();
       }
     }
 
     // The map is released here, so placeSubtrees needs a fresh arrange before it can run again.
-    graph.releaseNodeMap(nodeBounds);
+    graph.disposeNodeMap(nodeBounds);
 
     subtrees = null;
 	trees = null;
@@ -297,15 +297,15 @@ class TreeArranger {
     double x, y;
 
     // The iterator is rewound, so a partly used iterator still covers every node.
-    iterator.rewind();
+    iterator.toFirst();
 
-    while (iterator.hasNext()) {
-      Node u = iterator.current();
+    while (iterator.ok()) {
+      Node u = iterator.node();
       x = graph.getX(u);
       y = graph.getY(u);
       // Rotation by the unit vector (mx,my): with mx 0.6 and my 0.8, a node at (10,0) moves to
       // (6,8).
-      graph.setCenter(iterator.current(),
+      graph.setCenter(iterator.node(),
                       x * mx - my * y, x * my + mx * y);
       iterator.next();
     }
@@ -323,10 +323,10 @@ class TreeArranger {
 
     // Nodes and edges already in the graph are left as they are, so calling this twice adds
     // nothing.
-    iterator.rewind();
+    iterator.toFirst();
 
-    while (iterator.hasNext()) {
-      e = iterator.current();
+    while (iterator.ok()) {
+      e = iterator.edge();
       u = e.source();
       v = e.target();
       if (!graph.containsNode(u)) {
@@ -346,7 +346,7 @@ class TreeArranger {
 
   void log(Object msg) {
   
-  	if (debugEnabled) DebugLog.write(msg);
+  	if (debugEnabled) DebugLog.log(msg);
   }
   
 }
