@@ -77,6 +77,15 @@ public class LayoutGraph extends Graph {
     setCenter(n, p.getX(), p.getY());
   }
 
+  /** Moves the upper left corner of the node's box to (x, y). */
+  public void setLocation(Node n, double x, double y) {
+    getNodeBox(n).setLocation(x, y);
+  }
+
+  public void setLocation(Node n, Point p) {
+    setLocation(n, p.getX(), p.getY());
+  }
+
   public void translateNode(Node n, double dx, double dy) {
     setCenter(n, getCenterX(n) + dx, getCenterY(n) + dy);
   }

@@ -7,7 +7,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.NodeMap;
-import app.debug.DebugLog;
+import app.util.DebugLog;
 import app.geom.Point;
 import flow.algorithms.TopologicalOrder;
 
@@ -148,7 +148,7 @@ public class BalancedLayout extends AbstractLayerDrawer {
                 Node nextTargetNode = (Node) sourceToTarget.get(i.node());
                 // Neighbors in a layer become an edge, left before right; a repeat edge is skipped
                 // so that layers shared by the same chains do not duplicate it.
-                if (targetNode.getEdgeTo(nextTargetNode) == null) {
+                if (targetNode.edgeTo(nextTargetNode) == null) {
                     target.createEdge(targetNode, nextTargetNode);
                 }
                 labels[nextTargetNode.index()] = label++;

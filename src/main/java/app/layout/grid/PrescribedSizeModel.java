@@ -1,8 +1,8 @@
 package app.layout.grid;
 
-import app.base.Node;
-import app.base.NodeIterator;
-import app.base.NodeMap;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeMap;
 import app.util.DebugLog;
 import app.layout.routing.core.GraphContext;
 import app.layout.LayoutGraph;
