@@ -10,6 +10,7 @@ public class Edge {
   private ListCell inCell;
   private ListCell sourceCell;
   private ListCell targetCell;
+  private boolean flagged;
 
   Edge(Node source, Node target) {
     this.source = source;
@@ -57,6 +58,14 @@ public class Edge {
   public Edge nextInEdge() {
     ListCell c = inCell.next;
     return c == null ? null : (Edge) c.info;
+  }
+
+  public boolean isFlagged() {
+    return flagged;
+  }
+
+  public void setFlagged(boolean flagged) {
+    this.flagged = flagged;
   }
 
   public String toString() {

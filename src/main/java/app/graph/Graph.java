@@ -47,6 +47,15 @@ public class Graph {
     e.graph = null;
   }
 
+  /** Takes the edge out of the graph like removeEdge; unhideEdge puts it back. */
+  public void hideEdge(Edge e) {
+    removeEdge(e);
+  }
+
+  public void unhideEdge(Edge e) {
+    addEdge(e);
+  }
+
   public void removeNode(Node n) {
     for (ArcIterator it = n.edges(); it.ok(); it.next()) {
       if (it.edge().graph == this) {

@@ -24,7 +24,7 @@ public class GraphReducer  {
         ArcIterator it = g.edges();
         while ( it.ok() ) {
             if(  it.edge().isFlagged() ) {
-                pending.append( it.edge() );
+                pending.add( it.edge() );
                 g.hideEdge( it.edge() );
             }
             it.next();

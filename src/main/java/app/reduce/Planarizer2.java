@@ -1,21 +1,21 @@
 package app.reduce;
 
-import A.A.ArcIterator;
-import A.A.D;
-import A.A.Edge;
-import A.A.EdgeList;
-import A.A.EdgeMap;
-import A.A.ListCell;
-import A.A.Node;
-import A.A.NodeIterator;
-import A.A.NodeList;
-import A.A.NodeMap;
-import A.util.ConstantZeroFunction;
-import A.util.DebugLog;
-import A.util.ToStringFunction;
-import A.G.NodeLayout;
-import A.G.NodeLayoutMap;
-import A.G.Point;
+import app.graph.ArcIterator;
+import app.graph.Graph;
+import app.graph.Edge;
+import app.graph.EdgeList;
+import app.graph.EdgeMap;
+import app.graph.ListCell;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
+import app.graph.NodeMap;
+import app.util.ConstantZeroFunction;
+import app.util.DebugLog;
+import app.util.ToStringFunction;
+import app.layout.NodeBox;
+import app.layout.NodeLayoutMap;
+import app.geom.Point;
 
 import java.lang.reflect.Method;
 import java.util.Comparator;
@@ -36,7 +36,7 @@ public class Planarizer2 implements Planarizer {
 
     private boolean markSides = true;
     private EmbeddingGraph layoutGraph;
-    private D graph;
+    private Graph graph;
     private EdgeList hiddenEdges;
     private EdgeList directedEdges;
     // true, if an edge connects two consecutive nodes of the node order
@@ -140,7 +140,7 @@ public class Planarizer2 implements Planarizer {
                 // compute a node order for min cut heuristic
                 computeNodeOrder();
                 connectSuperNodes();
-                DebugLog.trace(this, "Hidden edges: " + hiddenEdges.size());
+                DebugLog.log(this, "Hidden edges: " + hiddenEdges.size());
                 // see whether this order is better
                 if (bestCount > hiddenEdges.size()) {
                     bestCount = hiddenEdges.size();
@@ -173,7 +173,7 @@ public class Planarizer2 implements Planarizer {
             // recompute the best found node order
             assignEdgeSides();
             connectSuperNodes();
-            DebugLog.trace(this, "Opt: " + bestCount);
+            DebugLog.log(this, "Opt: " + bestCount);
         }
         else {
             computeNodeOrder();
@@ -535,7 +535,7 @@ public class Planarizer2 implements Planarizer {
                 Edge e = eit.edge();
                 // if v is not the first node, the edge to its predecessor is its primary incoming edge
                 if (v != orderedNodes.first()) {
-                    Node u = (Node) orderedNodes.pred(signCell).getInfo();
+                    Node u = (Node) signCell.prev().getInfo();
                     if (e.opposite(v) == u) {
                         edgeReversed.setBool(e, true);
                         incomingEdges.set(v, e);
@@ -543,7 +543,7 @@ public class Planarizer2 implements Planarizer {
                 }
                 // do the same for the successor
                 if (v != orderedNodes.last()) {
-                    Node u = (Node) orderedNodes.succ(signCell).getInfo();
+                    Node u = (Node) signCell.next().getInfo();
                     if (e.opposite(v) == u) {
                         edgeReversed.setBool(e, true);
                         outgoingEdges.set(v, e);
@@ -565,7 +565,7 @@ public class Planarizer2 implements Planarizer {
 
     private void insertDummyNodes() {
         EdgeList reversedEdges = new EdgeList();
-        D dummyGraph = new D();
+        Graph dummyGraph = new Graph();
         NodeMap dummyDestinationMap = dummyGraph.createNodeMap();
         EdgeMap dummyEdgeSourceMap = graph.createEdgeMap();
         ArcIterator eit = graph.edges();
@@ -1100,7 +1100,7 @@ public class Planarizer2 implements Planarizer {
 
     private void addConsecutiveEdges() {
         insertedEdges = new EdgeList();
-        // Both arrays are indexed by node id(), so ids must lie between 0 and nodeCount - 1.
+        // Both arrays are indexed by node index(), so indices must lie between 0 and nodeCount - 1.
         boolean[] canInsertEdgeBefore = new boolean[graph.nodeCount()];
         boolean[] canInsertEdgeAfter = new boolean[graph.nodeCount()];
         for (int i = 0; i < graph.nodeCount(); i++) {
@@ -1116,12 +1116,12 @@ public class Planarizer2 implements Planarizer {
                 // above its lower end, and a falling edge does the same with source and target
                 // swapped.
                 if (nodeIndex.getInt(edge.source()) < nodeIndex.getInt(edge.target())) {
-                    canInsertEdgeBefore[edge.target().id()] = false;
-                    canInsertEdgeAfter[edge.source().id()] = false;
+                    canInsertEdgeBefore[edge.target().index()] = false;
+                    canInsertEdgeAfter[edge.source().index()] = false;
                 }
                 else {
-                    canInsertEdgeBefore[edge.source().id()] = false;
-                    canInsertEdgeAfter[edge.target().id()] = false;
+                    canInsertEdgeBefore[edge.source().index()] = false;
+                    canInsertEdgeAfter[edge.target().index()] = false;
                 }
                 eit.next();
             }
@@ -1135,7 +1135,7 @@ public class Planarizer2 implements Planarizer {
             // An edge is added only between order neighbours where the later node has no primary
             // incoming edge and one of the two ends is not blocked; the new edge becomes their
             // primary edge with direction 1.
-            if ((this.incomingEdges.get(currentNode) == null) && (canInsertEdgeAfter[preNode.id()] || canInsertEdgeBefore[currentNode.id()])) {
+            if ((this.incomingEdges.get(currentNode) == null) && (canInsertEdgeAfter[preNode.index()] || canInsertEdgeBefore[currentNode.index()])) {
                 Edge cedge = this.graph.createEdge(preNode, currentNode);
                 layoutGraph.addEdge(cedge);
                 this.incomingEdges.set(currentNode, cedge);
@@ -1286,7 +1286,7 @@ public class Planarizer2 implements Planarizer {
         };
         while (nit.ok()) {
             Node node = nit.node();
-            NodeLayout nl = new NodeLayout();
+            NodeBox nl = new NodeBox();
             nl.setSize(20.0, 20.0);
             nl.setLocation(nodeIndex.getInt(node) * 40, 0.0);
             nlm.setNodeLayout(node, nl);

@@ -1,12 +1,15 @@
 package flow.algorithms;
 
+import app.graph.ArcFunction;
 import app.graph.ArcIterator;
 import app.graph.Edge;
 import app.graph.EdgeList;
+import app.graph.EdgeMap;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
+import app.graph.NodeMap;
 
 import java.util.Vector;
 
@@ -63,5 +66,75 @@ public class Reachability {
       }
     }
     return (EdgeList[]) result.toArray(new EdgeList[result.size()]);
+  }
+
+  /**
+   * Finds the biconnected components: writes the component number of each
+   * edge to comp, marks the articulation points in cut, and returns the number
+   * of components. A self-loop is a component of its own.
+   */
+  public static int computeComponents(Graph g, EdgeMap comp, NodeMap cut) {
+    // the discovery time per node, then the time, the component count and the low points
+    int[][] state = {new int[g.nodeCount()], new int[2], new int[g.nodeCount()]};
+    EdgeList stack = new EdgeList();
+    for (NodeIterator it = g.nodes(); it.ok(); it.next()) {
+      if (state[0][it.node().index()] == 0) {
+        visit(it.node(), null, state, stack, comp, cut);
+      }
+    }
+    for (ArcIterator it = g.edges(); it.ok(); it.next()) {
+      if (it.edge().source() == it.edge().target()) {
+        comp.setInt(it.edge(), state[1][1]++);
+      }
+    }
+    return state[1][1];
+  }
+
+  private static void visit(Node v, Edge parent, int[][] state, EdgeList stack,
+      EdgeMap comp, NodeMap cut) {
+    int[] disc = state[0];
+    int[] low = state[2];
+    disc[v.index()] = low[v.index()] = ++state[1][0];
+    int children = 0;
+    for (ArcIterator it = v.edges(); it.ok(); it.next()) {
+      Edge e = it.edge();
+      Node w = e.opposite(v);
+      if (e == parent || w == v) {
+        continue;
+      }
+      if (disc[w.index()] == 0) {
+        stack.push(e);
+        children++;
+        visit(w, e, state, stack, comp, cut);
+        low[v.index()] = Math.min(low[v.index()], low[w.index()]);
+        if (low[w.index()] >= disc[v.index()]) {
+          // v cuts the edges above e off from the rest
+          if (parent != null || children > 1) {
+            cut.setBool(v, true);
+          }
+          Edge top;
+          do {
+            top = stack.pop();
+            comp.setInt(top, state[1][1]);
+          } while (top != e);
+          state[1][1]++;
+        }
+      } else if (disc[w.index()] < disc[v.index()]) {
+        stack.push(e);
+        low[v.index()] = Math.min(low[v.index()], disc[w.index()]);
+      }
+    }
+  }
+
+  /** The edges of each component, by the component numbers in comp. */
+  public static EdgeList[] componentEdgeLists(Graph g, ArcFunction comp, int size) {
+    EdgeList[] lists = new EdgeList[size];
+    for (int i = 0; i < size; i++) {
+      lists[i] = new EdgeList();
+    }
+    for (ArcIterator it = g.edges(); it.ok(); it.next()) {
+      lists[comp.getInt(it.edge())].add(it.edge());
+    }
+    return lists;
   }
 }

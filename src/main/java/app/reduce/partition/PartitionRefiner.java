@@ -84,7 +84,7 @@ class PartitionRefiner
                     // A subedge is internal when its target carries the same stamp as its source,
                     // meaning both lie in the current group.
                     if( timestamp[ee.target().index()] == idn ) {
-                        accu.append( ee );
+                        accu.add( ee );
                     }
                     it.next();
                 }
@@ -116,7 +116,7 @@ class PartitionRefiner
     public void  run( byte mode ) {
         NodeMap     prune = graph.createNodeMap();
         // One int slot per edge array position holds each edge's component number.
-        EdgeMap    emap = Partitions.edgeMapOf( new int[graph.edgeArraySize()] );
+        EdgeMap    emap = Partitions.edgeMapOf( new int[graph.edgeCount()] );
         int         size = Reachability.computeComponents( graph, emap, prune );
         EdgeList[]  parts = Reachability.componentEdgeLists( graph, emap, size );
 
@@ -219,7 +219,7 @@ class PartitionRefiner
 
                         // The edgeTo check stops a second quotient edge between the same pair when
                         // several edges of the part touch n.
-                        if( prunemap.getBool( n ) && qnn.edgeTo( qn ) == null ) {
+                        if( prunemap.getBool( n ) && qnn.edgeFrom( qn ) == null ) {
                             // connect qn to the node of n, grouping the edges between n and this part
                             EdgeList    ml = new EdgeList();
                             ArcIterator ia = n.edges();
@@ -366,7 +366,7 @@ class PartitionRefiner
                     EdgeList    el;
                     if( qrel == null ) {
                         el = new EdgeList();
-                        qrel = createEdge( nq, partNode);
+                        qrel = createEdge( partNode, nq );
                     } else {
                         el = (EdgeList)edgeGroups.get( qrel );
                     }

@@ -1,0 +1,59 @@
+package app.reduce;
+
+import static org.junit.Assert.*;
+
+import app.graph.ArcIterator;
+import app.graph.Edge;
+import app.graph.Graph;
+import app.graph.Node;
+import org.junit.Test;
+
+public class GraphReducerTest {
+  @Test
+  public void flaggedEdgesGoBackNextToAnOutEdgeOfTheirSource() {
+    // a triangle a b c with the leaf e at a, embedded with reverse edges; d is alone
+    Graph g = new Graph();
+    Node a = g.createNode(), b = g.createNode(), c = g.createNode(), d = g.createNode();
+    Node e = g.createNode();
+    Edge ab = g.createEdge(a, b);
+    g.createEdge(b, c);
+    g.createEdge(c, a);
+    Edge ae = g.createEdge(a, e);
+    EmbeddingGraph eg = new EmbeddingGraph(g);
+    eg.normalize();
+    eg.computeFaces();
+    eg.setOuterFace(eg.faceOf(ab));
+    assertEquals(2, faces(eg));
+    eg.getEdgeInfo(ae).getStyle().type = 1;
+    Edge parallel = g.createEdge(a, b);
+    parallel.setFlagged(true);
+    Edge loose = g.createEdge(d, a);
+    loose.setFlagged(true);
+    GraphReducer reducer = new GraphReducer(eg);
+    reducer.collectFlagged();
+    assertFalse(g.containsEdge(parallel) || g.containsEdge(loose));
+    reducer.mergeParallel();
+    assertTrue(g.containsEdge(parallel) && g.containsEdge(loose));
+    // around a: ab, ca, then the type 1 edge ae with the parallel edge right behind it
+    Object[] around = new Object[4];
+    ArcIterator it = a.edges();
+    for (int i = 0; i < 4; i++, it.next()) {
+      around[i] = it.edge();
+    }
+    assertArrayEquals(new Object[] {ab, c.firstOutEdge(), ae, parallel}, around);
+    assertNotNull(eg.getReverseEdge(parallel));
+    assertNotNull(eg.getReverseEdge(loose));
+    assertSame(eg.outerFace, eg.faceOf(ab));
+    for (it = g.edges(); it.ok(); it.next()) {
+      assertTrue(eg.faceOf(it.edge()).positionOf(it.edge()) >= 0);
+    }
+  }
+
+  int faces(EmbeddingGraph eg) {
+    int count = 0;
+    for (FaceCursor fc = eg.faces(); fc.ok(); fc.next()) {
+      count++;
+    }
+    return count;
+  }
+}
