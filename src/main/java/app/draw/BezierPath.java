@@ -52,15 +52,15 @@ public class BezierPath extends BasePath {
     }
 
     /**
-     * A which of 0 inserts np with points.insert at p's index; any other value uses insertBefore
-     * at that index. Either way the cached shape is invalidated so it is rebuilt.
+     * A which of 0 inserts np after p; any other value inserts it before p, or at the end when p
+     * is null. Either way the cached shape is invalidated so it is rebuilt.
      */
     public void insertAt(Point np, Point p, int which)
     {
         if (which == 0) {
-            points.insert(np, points.indexOf(p));
+            points.insertAfter(np, points.positionOf(p));
         } else {
-            points.insertBefore(np, points.indexOf(p));
+            points.insertBefore(np, points.positionOf(p));
         }
         invalidate();
     }
@@ -72,7 +72,7 @@ public class BezierPath extends BasePath {
         // with which = 1 (insertBefore) therefore puts the new point inside that segment.
         int pos = nearestSegment(x, y);
         if (pos >= 0) {
-            return insertPoint(x, y, (Point)points.get(pos), 1);
+            return insertPoint(x, y, (Point)points.elementAt(pos), 1);
         }
         return null;
     }
@@ -207,7 +207,7 @@ public class BezierPath extends BasePath {
         // handles are repainted.
         if (isEditing()) {
             for (ListCell cell = points.firstCell(); cell != null; cell = cell.next()) {
-                Point p = (Point)cell.value();
+                Point p = (Point)cell.getInfo();
                 rect.add(p.x(), p.y());
             }
         }
