@@ -79,10 +79,14 @@ public class Graph {
 
   /** Turns the edge around; its index stays. */
   public void reverseEdge(Edge e) {
+    setEdgeNodes(e, e.target, e.source);
+  }
+
+  /** Gives the edge new end nodes; its index stays. */
+  public void setEdgeNodes(Edge e, Node source, Node target) {
     e.unlink();
-    Node n = e.source;
-    e.source = e.target;
-    e.target = n;
+    e.source = source;
+    e.target = target;
     e.link();
   }
 

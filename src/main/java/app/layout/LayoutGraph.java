@@ -27,6 +27,7 @@ public class LayoutGraph extends Graph {
   private EdgeMap sourceOffsets = createEdgeMap();
   private EdgeMap targetOffsets = createEdgeMap();
   private EdgeMap bends = createEdgeMap();
+  private EdgeMap keptBends = createEdgeMap();
 
   public NodeBox getNodeBox(Object n) {
     NodeBox box = (NodeBox) boxes.get(n);
@@ -144,6 +145,25 @@ public class LayoutGraph extends Graph {
     return path;
   }
 
+  /** The ends of the edge as a router sets them, one port at a time. */
+  public EdgeLayout getEdgeLayout(Edge e) {
+    return new EdgeLayout(e);
+  }
+
+  /** Takes the bends off the edge and keeps them for applyBends. */
+  public void removeBends(Edge e) {
+    keptBends.set(e, getBendPath(e));
+    bends.set(e, new BendPath());
+  }
+
+  /** Gives the edge back the bends removeBends took off. */
+  public void applyBends(Edge e) {
+    if (keptBends.get(e) != null) {
+      bends.set(e, keptBends.get(e));
+      keptBends.set(e, null);
+    }
+  }
+
   /** A copy of the bends of the edge. */
   public PointList getPoints(Edge e) {
     PointList points = new PointList();
@@ -213,6 +233,27 @@ public class LayoutGraph extends Graph {
   public void finishNode() {
     for (NodeIterator it = nodes(); it.ok(); it.next()) {
       removeNode(it.node());
+    }
+  }
+
+  /**
+   * The ports of an edge as a router hands them out: add gives the port at the
+   * source end of the edge, addStart the port at its target end, each as an
+   * offset from the centre of its node.
+   */
+  public class EdgeLayout {
+    private Edge edge;
+
+    EdgeLayout(Edge edge) {
+      this.edge = edge;
+    }
+
+    public void add(Point offset) {
+      setSourceOffset(edge, offset);
+    }
+
+    public void addStart(Point offset) {
+      setTargetOffset(edge, offset);
     }
   }
 }

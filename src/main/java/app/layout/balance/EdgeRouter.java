@@ -1,16 +1,16 @@
 package app.layout.balance;
 
-import app.base.ArcFunction;
-import app.base.ArcIterator;
-import app.base.Edge;
-import app.base.EdgeList;
-import app.base.EdgeMap;
-import app.base.ListCell;
-import app.base.Node;
-import app.base.NodeIterator;
-import app.base.NodeList;
-import app.base.NodeMap;
-import app.base.PointList;
+import app.graph.ArcFunction;
+import app.graph.ArcIterator;
+import app.graph.Edge;
+import app.graph.EdgeList;
+import app.graph.EdgeMap;
+import app.graph.ListCell;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
+import app.graph.NodeMap;
+import app.geom.PointList;
 import app.util.ArcComparators;
 import app.util.DebugLog;
 import app.layout.BendPath;
@@ -121,7 +121,7 @@ class EdgeRouter {
     public void dispose() {
         portPlacer.dispose();
         if (mirrors != null) {
-            graph.removeNodeMap(mirrors);
+            graph.disposeNodeMap(mirrors);
         }
         restoreProperties();
         // Any call after dispose that touches the graph fails.
@@ -145,11 +145,11 @@ class EdgeRouter {
             savedEndProps = null;
         }
         if (startStyles != null) {
-            graph.removeEdgeMap(startStyles);
+            graph.disposeEdgeMap(startStyles);
             startStyles = null;
         }
         if (endStyles != null) {
-            graph.removeEdgeMap(endStyles);
+            graph.disposeEdgeMap(endStyles);
             endStyles = null;
         }
     }
@@ -167,7 +167,7 @@ class EdgeRouter {
         }
         channelRouter.reset();
         ArcIterator ait = graph.edges();
-        while (ait.valid()) {
+        while (ait.ok()) {
             e = ait.edge();
             // nodeByEdge maps a node to the Edge whose port styles it carries. An end on such a
             // node takes its style from that edge, with start and end swapped when that edge is
@@ -176,20 +176,20 @@ class EdgeRouter {
             boolean tm = nodeByEdge.get(e.target()) != null;
             if (sm && !tm) {
                 e = (Edge) nodeByEdge.get(e.source());
-                if (reversed.getBoolean(e)) {
+                if (reversed.getBool(e)) {
 		    endStyles.set(ait.edge(), PortStyle.startOf(graph, e));
 		} else {
 		    endStyles.set(ait.edge(), PortStyle.endOf(graph, e));
 		}
             } else if (!sm && tm) {
                 e = (Edge) nodeByEdge.get(e.target());
-                if (reversed.getBoolean(e)) {
+                if (reversed.getBool(e)) {
 		    startStyles.set(ait.edge(), PortStyle.endOf(graph, e));
 		} else {
 		    startStyles.set(ait.edge(), PortStyle.startOf(graph, e));
 		}
             } else if (!sm && !tm) {
-		if (reversed.getBoolean(e)) {
+		if (reversed.getBool(e)) {
 		    startStyles.set(ait.edge(), PortStyle.endOf(graph, e));
 		    endStyles.set(ait.edge(), PortStyle.startOf(graph, e));
 		} else {
@@ -197,7 +197,7 @@ class EdgeRouter {
 		    endStyles.set(ait.edge(), PortStyle.endOf(graph, e));
 		}
 	    }
-	    ait.advance();
+	    ait.next();
 	}
         channelRouter.clearChannels();
         savedStartProps = graph.getDataProvider(GraphKeys.START_PORT_KEY);
@@ -233,10 +233,10 @@ class EdgeRouter {
         // edges by these values, and mirrors get fractional values between them.
         for (i = 0; i < layers.length; i++) {
             y = 0.0;
-            NodeIterator nit = layers[i].edges();
-            while (nit.valid()) {
+            NodeIterator nit = layers[i].nodes();
+            while (nit.ok()) {
                 indices.set(nit.node(), y);
-                nit.advance();
+                nit.next();
                 y += 1.0;
             }
         }
@@ -245,9 +245,9 @@ class EdgeRouter {
         for (i = 0; i < layers.length; i++) {
             NodeList list = layers[i];
             for (ListCell cell = list.firstCell(); cell != null; cell = cell.next()) {
-                n = (Node) cell.element();
-                n.setInComparator(in_c);
-                n.setOutComparator(out_c);
+                n = (Node) cell.getInfo();
+                n.sortInEdges(in_c);
+                n.sortOutEdges(out_c);
                 int outCount = 0;
                 gf_at_l_f.clear();
                 lf_at_r_f.clear();
@@ -259,7 +259,7 @@ class EdgeRouter {
                 left_after.clear();
                 left_bends.clear();
                 ArcIterator ait = n.outEdges();
-                while (ait.valid()) {
+                while (ait.ok()) {
 		    e = ait.edge();
 		    st = getStartStyle(e);
 
@@ -278,12 +278,12 @@ class EdgeRouter {
                         left_after.add(e);
                         left_bends.add(e);
                     }
-                    ait.advance();
+                    ait.next();
                     outCount++;
                 }
                 int inCount = 0;
                 ain = n.inEdges();
-                while (ain.valid()) {
+                while (ain.ok()) {
                     e = ain.edge();
                     st = getEndStyle(e);
 
@@ -303,7 +303,7 @@ class EdgeRouter {
                         left_bends.add(e);
 
 		    }
-                    ain.advance();
+                    ain.next();
                     inCount++;
                 }
 
@@ -324,7 +324,7 @@ class EdgeRouter {
                             nodeOffsets.set(m, nodeOffsets.get(n));
                             indices.set(m, y);
                             graph.setEdgeNodes(e, m, e.target());
-                            list.addBefore(m, cell);
+                            list.insertBefore(m, cell);
                         } else {
                             m = graph.createNode();
                             mirrors.set(m, e.target());
@@ -332,7 +332,7 @@ class EdgeRouter {
                             nodeOffsets.set(m, nodeOffsets.get(n));
                             indices.set(m, y);
                             graph.setEdgeNodes(e, e.source(), m);
-                            list.addBefore(m, cell);
+                            list.insertBefore(m, cell);
                         }
                         y -= num;
                     }
@@ -374,7 +374,7 @@ class EdgeRouter {
                 if (channelRouter.hasChannel(n)) {
                     cinfo = channelRouter.channelOf(n);
 		}
-		int count = cinfo.rightNodes.size() + right_after.size() + n.getLeftPorts() + in_extra.size() + cinfo.rightOuter.size();
+		int count = cinfo.rightNodes.size() + right_after.size() + n.outDegree() + in_extra.size() + cinfo.rightOuter.size();
 		// A zero count adds no points, which avoids dividing the height by zero.
 		if (count > 0) {
                     num = graph.getWidth(n) / 2.0;
@@ -386,10 +386,10 @@ class EdgeRouter {
                     // at 1.5 * 10 - 20 = -5, then 5, then 15.
                     y = (0.5 + cinfo.rightNodes.size() + right_after.size()) * dist - graph.getHeight(n) / 2.0;
                     ArcIterator aout = n.outEdges();
-                    while (aout.valid()) {
+                    while (aout.ok()) {
                         graph.getEdgeLayout(aout.edge()).add(new Point(y, num));
                         y += dist;
-                        aout.advance();
+                        aout.next();
                     }
                 }
                 PortPlacer.PortBuckets buckets = portPlacer.bucketsOf(n);
@@ -406,16 +406,16 @@ class EdgeRouter {
 		    top_final = buckets.rightEdges.size();
 		    bot_final = buckets.leftEdges.size();
 		}
-		count = cinfo.leftNodes.size() + left_final + left_after.size() + n.getRightPorts() + out_extra.size() + right_final + cinfo.rightEdges.size();
+		count = cinfo.leftNodes.size() + left_final + left_after.size() + n.inDegree() + out_extra.size() + right_final + cinfo.rightEdges.size();
 		if (count > 0) {
 		    dist = graph.getHeight(n) / count;
 		    y = (0.5 + cinfo.leftNodes.size() + left_final + left_after.size()) * dist - graph.getHeight(n) / 2.0;
 		    num = -graph.getWidth(n) / 2.0;
                     ain = n.inEdges();
-                    while (ain.valid()) {
+                    while (ain.ok()) {
                         graph.getEdgeLayout(ain.edge()).addStart(new Point(y, num));
                         y += dist;
-                        ain.advance();
+                        ain.next();
                     }
 		    if (buckets != null) {
                     // Slot k lies at (k + 0.5) * dist - height / 2. topEdges start at slot L + A +
@@ -423,8 +423,8 @@ class EdgeRouter {
                     // slot. Here L is cinfo.leftNodes, A is left_after and T equals left_final.
                     y = (cinfo.leftNodes.size() + left_after.size() + buckets.topEdges.size() - 0.5) * dist - graph.getHeight(n) / 2.0;
 		    ArcIterator aob2;
-                    aob2 = buckets.topEdges.arcs();
-                    while (aob2.valid()) {
+                    aob2 = buckets.topEdges.edges();
+                    while (aob2.ok()) {
 			e = aob2.edge();
 			graph.removeBends(e);
                         if (e.source() == n) {
@@ -434,13 +434,13 @@ class EdgeRouter {
                         }
                         y -= dist;
 			graph.applyBends(e);
-                        aob2.advance();
+                        aob2.next();
                     }
 		    // bottomEdges start at slot count - 1 - R - O and step down, which leaves the last R +
 		    // O slots free. Here R is cinfo.rightEdges and O is out_extra.
 		    y = graph.getHeight(n) / 2.0 - (0.5 + cinfo.rightEdges.size() + out_extra.size()) * dist;
-		    aob2 = buckets.bottomEdges.arcs();
-                    while (aob2.valid()) {
+		    aob2 = buckets.bottomEdges.edges();
+                    while (aob2.ok()) {
 			e = aob2.edge();
 			graph.removeBends(e);
                         if (e.source() == n) {
@@ -450,7 +450,7 @@ class EdgeRouter {
                         }
                         y -= dist;
 			graph.applyBends(e);
-                        aob2.advance();
+                        aob2.next();
                     }
 		    }
 		}
@@ -458,11 +458,11 @@ class EdgeRouter {
 		if (channelRouter.hasChannel(n)) {
 		    // The side totals passed here must use the same crosswise bucket pairing as the slot
 		    // counts above.
-		    channelRouter.setChannelCounts(n, left_final + left_after.size() + n.getRightPorts() + out_extra.size() + right_final, right_after.size() + n.getLeftPorts() + in_extra.size(), top_final + lf_at_r_f.size(), bot_final + gf_at_l_f.size());
+		    channelRouter.setChannelCounts(n, left_final + left_after.size() + n.inDegree() + out_extra.size() + right_final, right_after.size() + n.outDegree() + in_extra.size(), top_final + lf_at_r_f.size(), bot_final + gf_at_l_f.size());
 		}
 	    }
         }
-        graph.removeNodeMap(indices);
+        graph.disposeNodeMap(indices);
         return layers;
     }
 
@@ -488,7 +488,7 @@ class EdgeRouter {
             NodeList list = layers[i];
             cell = list.firstCell();
             while (cell != null) {
-                n = (Node) cell.element();
+                n = (Node) cell.getInfo();
                 if ((Node) mirrors.get(n) != null) {
                     cell = cell.next();
                     continue;
@@ -516,7 +516,7 @@ class EdgeRouter {
                 // keeps the list in layer order.
                 p = cell.prev();
                 while (p != null) {
-                    v = (Node) p.element();
+                    v = (Node) p.getInfo();
                     if ((Node) mirrors.get(v) != n) {
                         break;
                     }
@@ -532,7 +532,7 @@ class EdgeRouter {
                 }
                 p = cell.next();
                 while (p != null) {
-                    v = (Node) p.element();
+                    v = (Node) p.getInfo();
                     if ((Node) mirrors.get(v) != n) {
                         break;
                     }
@@ -563,11 +563,11 @@ class EdgeRouter {
 	    }
 
 	    offset += gap.northSpace + gap.southSpace + gap.westSpace + gap.eastSpace;
-            nit = layers[i].edges();
-            while (nit.valid()) {
+            nit = layers[i].nodes();
+            while (nit.ok()) {
                 n = nit.node();
                 graph.setLocation(n, graph.getX(n), graph.getY(n) + offset);
-                nit.advance();
+                nit.next();
             }
 	    // The bounds move with the layer so that bend coordinates taken from them later match the
 	    // moved nodes.
@@ -585,25 +585,25 @@ class EdgeRouter {
 		// channelSpacing 40 give s1 = 110; with spacing 20, lanes 0, 1 and 2 lie at 110, 130 and
 		// 150.
 		double s1 = d1 + (d2 - d1 - gap1.channelSpacing) / 2;
-                nit = list.edges();
-                while (nit.valid()) {
+                nit = list.nodes();
+                while (nit.ok()) {
                     n = nit.node();
                     ArcIterator aout = n.outEdges();
-                    while (aout.valid()) {
+                    while (aout.ok()) {
                         Edge ind = aout.edge();
                         Point s = graph.getSourcePoint(ind);
                         Point t = graph.getTargetPoint(ind);
-			if (s.x() != t.x()) {
+			if (s.getX() != t.getX()) {
                             // edgeLanes is filled only by computeLayerBounds in compact mode, and
                             // this branch runs only in that mode.
                             double y = s1 + edgeLanes[ind.index()] * ogap;
                             BendPath bp = graph.getBendPath((Object) ind);
-                            bp.add(s.x(), y);
-                            bp.add(t.x(), y);
+                            bp.add(s.getX(), y);
+                            bp.add(t.getX(), y);
 			}
-                        aout.advance();
+                        aout.next();
                     }
-                    nit.advance();
+                    nit.next();
                 }
             }
 
@@ -612,13 +612,13 @@ class EdgeRouter {
         // turned into bends below.
         for (i = 0; i < layers.length; i++) {
             NodeList list = layers[i];
-            nit = list.edges();
-            while (nit.valid()) {
+            nit = list.nodes();
+            while (nit.ok()) {
                 n = nit.node();
                 if ((Node) mirrors.get(n) != null) {
                     list.remove(nit);
                 }
-                nit.advance();
+                nit.next();
             }
         }
         portPlacer.placeSidePorts(layers, layerGaps);
@@ -626,8 +626,8 @@ class EdgeRouter {
         RightFirstComparator rightOrder = new RightFirstComparator();
         for (i = 0; i < layers.length; i++) {
             LayerBounds gap = layerGaps[i];
-            NodeIterator it = layers[i].edges();
-            while (it.valid()) {
+            NodeIterator it = layers[i].nodes();
+            while (it.ok()) {
                 n = it.node();
                 if (!portPlacer.isSkipped(n)) {
                     SideEdges sides = (SideEdges) sideEdgeMap.get(n);
@@ -643,8 +643,8 @@ class EdgeRouter {
                     int rightEdgeCount = 0;
                     int topEdgeCount = 0;
                     int bottomEdgeCount = 0;
-                    int leftPorts = n.getLeftPorts();
-                    int rightPorts = n.getRightPorts();
+                    int leftPorts = n.outDegree();
+                    int rightPorts = n.inDegree();
                     double nx = graph.getX(n);
                     double ny = graph.getY(n);
                     double nh = graph.getHeight(n);
@@ -665,8 +665,8 @@ class EdgeRouter {
                             // right-side mirror in leftFirst. This matches the gap the mirror loop
                             // below leaves.
                             double pos = ny + step * (0.5 + cinfo.leftUpper.size() + countRightPorts(leftFirst));
-                            ArcIterator ait = buckets.leftEdges.arcs();
-                            while (ait.valid()) {
+                            ArcIterator ait = buckets.leftEdges.edges();
+                            while (ait.ok()) {
                                 Edge ed = ait.edge();
                                 graph.removeBends(ed);
                                 if (ed.source() == n) {
@@ -676,14 +676,14 @@ class EdgeRouter {
                                 }
                                 pos += step;
                                 graph.applyBends(ed);
-                                ait.advance();
+                                ait.next();
                             }
                         }
                         if (rightEdgeCount > 0) {
                             double step = nw / (cinfo.rightUpper.size() + rightFirst.size() + rightEdgeCount + cinfo.rightLower.size());
                             double pos = ny + step * (0.5 + cinfo.rightUpper.size() + countRightPorts(rightFirst));
-                            ArcIterator ait = buckets.rightEdges.arcs();
-                            while (ait.valid()) {
+                            ArcIterator ait = buckets.rightEdges.edges();
+                            while (ait.ok()) {
                                 Edge ed = ait.edge();
                                 graph.removeBends(ed);
                                 if (ed.source() == n) {
@@ -693,12 +693,12 @@ class EdgeRouter {
                                 }
                                 pos += step;
                                 graph.applyBends(ed);
-                                ait.advance();
+                                ait.next();
                             }
                         }
                     }
                     if (leftFirst.size() > 0) {
-                        leftFirst.sort(leftOrder);
+                        leftFirst.sortBy(leftOrder);
                         double step = nw / (cinfo.leftUpper.size() + leftFirst.size() + leftEdgeCount + cinfo.leftLower.size());
                         double pos = ny + step * (0.5 + cinfo.leftUpper.size());
                         boolean first = true;
@@ -718,8 +718,8 @@ class EdgeRouter {
                                 // The three points are prepended in reverse order, so the path
                                 // leaves the node side at pos, turns at the old first bend's x and
                                 // drops to the layer bottom.
-                                path.addFirst(new Point(l.x(), gap.getBottom()));
-                                path.addFirst(new Point(l.x(), pos));
+                                path.addFirst(new Point(l.getX(), gap.getBottom()));
+                                path.addFirst(new Point(l.getX(), pos));
                                 path.addFirst(new Point(nx + nh, pos));
                                 // The edge goes back to n before the mirror is removed, so the
                                 // mirror has no edge left when removeNode runs.
@@ -729,8 +729,8 @@ class EdgeRouter {
                                 Edge ed = v.lastEdge();
                                 PointList path = graph.getPath(ed);
                                 Point l = (Point) path.last();
-                                path.addLast(new Point(l.x(), gap.getTop()));
-                                path.addLast(new Point(l.x(), pos));
+                                path.addLast(new Point(l.getX(), gap.getTop()));
+                                path.addLast(new Point(l.getX(), pos));
                                 path.addLast(new Point(nx + nh, pos));
                                 graph.setEdgeNodes(ed, ed.source(), n);
                                 graph.setPath(ed, path);
@@ -740,7 +740,7 @@ class EdgeRouter {
                         }
                     }
                     if (rightFirst.size() > 0) {
-                        rightFirst.sort(rightOrder);
+                        rightFirst.sortBy(rightOrder);
                         double step = nw / (cinfo.rightUpper.size() + rightFirst.size() + rightEdgeCount + cinfo.rightLower.size());
                         double pos = ny + step * (0.5 + cinfo.rightUpper.size());
                         boolean first = true;
@@ -754,8 +754,8 @@ class EdgeRouter {
                                 Edge ed = v.firstEdge();
                                 PointList path = graph.getPath(ed);
                                 Point l = (Point) path.first();
-                                path.addFirst(new Point(l.x(), gap.getBottom()));
-                                path.addFirst(new Point(l.x(), pos));
+                                path.addFirst(new Point(l.getX(), gap.getBottom()));
+                                path.addFirst(new Point(l.getX(), pos));
                                 path.addFirst(new Point(nx, pos));
                                 graph.setEdgeNodes(ed, n, ed.target());
                                 graph.setPath(ed, path);
@@ -763,8 +763,8 @@ class EdgeRouter {
                                 Edge ed = v.lastEdge();
                                 PointList path = graph.getPath(ed);
                                 Point l = (Point) path.last();
-                                path.addLast(new Point(l.x(), gap.getTop()));
-                                path.addLast(new Point(l.x(), pos));
+                                path.addLast(new Point(l.getX(), gap.getTop()));
+                                path.addLast(new Point(l.getX(), pos));
                                 path.addLast(new Point(nx, pos));
                                 graph.setEdgeNodes(ed, ed.source(), n);
                                 graph.setPath(ed, path);
@@ -793,8 +793,8 @@ class EdgeRouter {
                             Edge ed = v.firstEdge();
                             PointList path = graph.getPath(ed);
                             Point l = (Point) path.first();
-                            path.push(new Point(l.x(), gap.getBottom()));
-                            path.push(new Point(l.x(), ly));
+                            path.push(new Point(l.getX(), gap.getBottom()));
+                            path.push(new Point(l.getX(), ly));
                             path.push(new Point(px, ly));
                             path.push(new Point(px, py));
                             graph.setEdgeNodes(ed, n, ed.target());
@@ -817,8 +817,8 @@ class EdgeRouter {
                             Edge ed = v.firstEdge();
                             PointList path = graph.getPath(ed);
                             Point l = (Point) path.first();
-                            path.push(new Point(l.x(), gap.getBottom()));
-                            path.push(new Point(l.x(), ly));
+                            path.push(new Point(l.getX(), gap.getBottom()));
+                            path.push(new Point(l.getX(), ly));
                             path.push(new Point(px, ly));
                             path.push(new Point(px, py));
                             graph.setEdgeNodes(ed, n, ed.target());
@@ -841,8 +841,8 @@ class EdgeRouter {
                             Edge ed = v.lastEdge();
                             PointList path = graph.getPath(ed);
                             Point l = (Point) path.last();
-                            path.addLast(new Point(l.x(), gap.getTop()));
-                            path.addLast(new Point(l.x(), ly));
+                            path.addLast(new Point(l.getX(), gap.getTop()));
+                            path.addLast(new Point(l.getX(), ly));
                             path.addLast(new Point(px, ly));
                             path.addLast(new Point(px, py));
                             graph.setEdgeNodes(ed, ed.source(), n);
@@ -863,8 +863,8 @@ class EdgeRouter {
                             Edge ed = v.lastEdge();
                             PointList path = graph.getPath(ed);
                             Point l = (Point) path.last();
-                            path.addLast(new Point(l.x(), gap.getTop()));
-                            path.addLast(new Point(l.x(), ly));
+                            path.addLast(new Point(l.getX(), gap.getTop()));
+                            path.addLast(new Point(l.getX(), ly));
                             path.addLast(new Point(px, ly));
                             path.addLast(new Point(px, py));
                             graph.setEdgeNodes(ed, ed.source(), n);
@@ -880,61 +880,61 @@ class EdgeRouter {
                         Point l = graph.getTargetPoint(ed);
                         // A bend is added only when the end lies more than 12 units beyond the
                         // layer border. This also empties the snapshot lists.
-                        if (gap.getTop() + 12.0 < l.y()) {
-                            graph.getBendPath((Object) ed).add(l.x(), gap.getTop());
+                        if (gap.getTop() + 12.0 < l.getY()) {
+                            graph.getBendPath((Object) ed).add(l.getX(), gap.getTop());
                         }
                     }
                     while (!outArcs.isEmpty()) {
                         Edge ed = outArcs.pop();
                         Point l = graph.getSourcePoint(ed);
-                        if (gap.getBottom() - 12.0 > l.y()) {
+                        if (gap.getBottom() - 12.0 > l.getY()) {
                             PointList path = graph.getPoints(ed);
-                            path.push(new Point(l.x(), gap.getBottom()));
+                            path.push(new Point(l.getX(), gap.getBottom()));
                             graph.setPoints(ed, path);
                         }
                     }
                 }
-                it.advance();
+                it.next();
             }
         }
         IntervalSweep sweep = new IntervalSweep(0.0, 0.0);
         for (i = 0; i < layers.length; i++) {
             NodeList list = layers[i];
             for (cell = list.firstCell(); cell != null; cell = cell.next()) {
-                n = (Node) cell.element();
+                n = (Node) cell.getInfo();
                 PortPlacer.PortBuckets buckets = portPlacer.bucketsOf(n);
                 // rightEdges whose ends differ in y get two bends at a sweep lane inside the
                 // channel node's span. Edges with equal y are left straight.
                 if (buckets != null && buckets.channelNode != null) {
                     double cx = graph.getX(buckets.channelNode);
                     sweep.addInterval(cx, cx + graph.getHeight(buckets.channelNode), (byte) 0);
-                    ArcIterator ait = buckets.rightEdges.arcs();
-                    while (ait.valid()) {
+                    ArcIterator ait = buckets.rightEdges.edges();
+                    while (ait.ok()) {
                         Edge ed = ait.edge();
                         Point s = graph.getSourcePoint(ed);
                         Point t = graph.getTargetPoint(ed);
-                        if (s.y() != t.y()) {
+                        if (s.getY() != t.getY()) {
                             sweep.addEdge(ed, s, t);
                         }
-                        ait.advance();
+                        ait.next();
                     }
                     sweep.finish();
-                    ArcIterator ait2 = buckets.rightEdges.arcs();
-                    while (ait2.valid()) {
+                    ArcIterator ait2 = buckets.rightEdges.edges();
+                    while (ait2.ok()) {
                         Edge ed = ait2.edge();
                         Point s = graph.getSourcePoint(ed);
                         Point t = graph.getTargetPoint(ed);
-                        if (s.y() != t.y()) {
+                        if (s.getY() != t.getY()) {
                             double lx = sweep.getCoordinate(ed);
-                            graph.getBendPath((Object) ed).add(lx, s.y());
-                            graph.getBendPath((Object) ed).add(lx, t.y());
+                            graph.getBendPath((Object) ed).add(lx, s.getY());
+                            graph.getBendPath((Object) ed).add(lx, t.getY());
                         }
-                        ait2.advance();
+                        ait2.next();
                     }
                     graph.removeNode(buckets.channelNode);
                     // The channel node is expected in the cell directly before n in its layer; a
                     // mismatch is logged.
-                    if (cell.prev().element() != buckets.channelNode) {
+                    if (cell.prev().getInfo() != buckets.channelNode) {
                         DebugLog.log(">>>y.layout.hierarchic:");
                         DebugLog.log("WestChannelNode trouble. Can't find node in layers!");
                         DebugLog.log("<<<y.layout.hierarchic:");
@@ -943,7 +943,7 @@ class EdgeRouter {
                 }
             }
         }
-        graph.removeNodeMap(sideEdgeMap);
+        graph.disposeNodeMap(sideEdgeMap);
         return layers;
     }
 
@@ -995,18 +995,18 @@ class EdgeRouter {
      * Exactly one port counts; zero or two do not.
      */
     private boolean isLeftSide(Node n) {
-        return n.getLeftPorts() == 1;
+        return n.outDegree() == 1;
     }
 
     private boolean isRightSide(Node n) {
-        return n.getRightPorts() == 1;
+        return n.inDegree() == 1;
     }
 
     private int countRightPorts(NodeList layer) {
         int sum = 0;
         ListCell c = layer.firstCell();
         while (c != null) {
-    	    Node n = (Node)c.element();
+    	    Node n = (Node)c.getInfo();
 	    if (isRightSide(n)) {
 		sum++;
 	    }
@@ -1028,22 +1028,22 @@ class EdgeRouter {
 	    layerGaps[i] = gap;
             gap.minX = Double.MAX_VALUE;
             gap.maxX = Double.MIN_VALUE;
-            NodeIterator nit = list.edges();
-            while (nit.valid()) {
+            NodeIterator nit = list.nodes();
+            while (nit.ok()) {
                 n = nit.node();
 		NodeBox nb = graph.getNodeBox((Object) n);
 		// An empty layer keeps minX at Double.MAX_VALUE.
-		gap.minX = Math.min(gap.minX, nb.getX());
-		gap.maxX = Math.max(gap.maxX, nb.getX() + nb.getWidth());
-		nit.advance();
+		gap.minX = Math.min(gap.minX, nb.getY());
+		gap.maxX = Math.max(gap.maxX, nb.getY() + nb.getWidth());
+		nit.next();
 	    }
 	}
 	channelRouter.computeLayerSizes(layers, layerGaps);
 	portPlacer.computeSides(layers, layerGaps);
 	for (int i = 0; i < layers.length; i++) {
 	    gap = layerGaps[i];
-	    NodeIterator nit = layers[i].edges();
-            while (nit.valid()) {
+	    NodeIterator nit = layers[i].nodes();
+            while (nit.ok()) {
 		n = nit.node();
 		// sideEdgeMap must already be built; nodes without an entry (mirrors and skipped nodes)
 		// add no gap. For example, three centerA mirrors with spacing 20 make middleGap at least
@@ -1053,7 +1053,7 @@ class EdgeRouter {
 		    gap.middleGap = Math.max(gap.middleGap, Math.max(sides.centerA.size() * ogap, sides.centerB.size() * ogap));
 		    gap.southSpace = Math.max(gap.southSpace, Math.max(sides.leftSecond.size() * ogap, sides.rightSecond.size() * ogap));
 		}
-                nit.advance();
+                nit.next();
             }
         }
 	// Lanes are computed only in compact mode; otherwise edgeLanes is neither written nor read.
@@ -1061,29 +1061,29 @@ class EdgeRouter {
 	    return layerGaps;
 	}
         // assign a horizontal lane to every edge that changes its x between two layers
-        edgeLanes = new int[graph.getEdgeCount()];
+        edgeLanes = new int[graph.edgeCount()];
         IntervalSweep sweep = new IntervalSweep(0.0, 0.0);
         for (int i = 0; i < layers.length - 1; i++) {
             NodeList list = layers[i];
 	    LayerBounds lgap1 = layerGaps[i];
 	    LayerBounds lgap2 = layerGaps[i + 1];
 	    sweep.addInterval(lgap1.maxX, lgap2.minX, (byte) 1);
-            NodeIterator nit = list.edges();
-            while (nit.valid()) {
+            NodeIterator nit = list.nodes();
+            while (nit.ok()) {
                 n = nit.node();
                 ArcIterator ait = n.outEdges();
-                while (ait.valid()) {
+                while (ait.ok()) {
                     Edge ind = ait.edge();
                     Point s = graph.getSourcePoint(ind);
                     Point t = graph.getTargetPoint(ind);
-                    if (s.x() == t.x()) {
-                        ait.advance();
+                    if (s.getX() == t.getX()) {
+                        ait.next();
                         continue;
                     }
                     sweep.addEdge(ind, s, t);
-                    ait.advance();
+                    ait.next();
                 }
-                nit.advance();
+                nit.next();
             }
             sweep.finish();
             // n lanes need n - 1 spacings, so three lanes at spacing 20 give 40. Zero or one lane

@@ -1,0 +1,122 @@
+package app.layout.balance;
+
+import static org.junit.Assert.*;
+
+import app.geom.Point;
+import app.graph.Edge;
+import app.graph.EdgeMap;
+import app.graph.Node;
+import app.graph.NodeList;
+import app.layout.GraphKeys;
+import app.layout.LayoutGraph;
+import app.layout.PortStyle;
+import org.junit.Test;
+
+public class EdgeRouterTest {
+  LayoutGraph g = new LayoutGraph();
+  Node[] n = new Node[5];
+
+  /** Layer 0 holds n0 n1, layer 1 holds n2 n3 n4; nodes are 30 x 30. */
+  NodeList[] layers() {
+    for (int i = 0; i < 5; i++) {
+      n[i] = g.createNode();
+    }
+    NodeList[] layers = {new NodeList(), new NodeList()};
+    for (int i = 0; i < 5; i++) {
+      layers[i < 2 ? 0 : 1].add(n[i]);
+    }
+    return layers;
+  }
+
+  /** The side of the node's box the point lies on: T(op), B(ottom), X (larger x), x (smaller x). */
+  String side(Node v, Point p) {
+    if (p.getY() == g.getY(v)) {
+      return "T";
+    }
+    if (p.getY() == g.getY(v) + g.getHeight(v)) {
+      return "B";
+    }
+    return p.getX() == g.getX(v) ? "x" : p.getX() == g.getX(v) + g.getWidth(v) ? "X" : "?";
+  }
+
+  String ends(Edge e) {
+    return side(e.source(), g.getSourcePoint(e)) + side(e.target(), g.getTargetPoint(e));
+  }
+
+  /** The router's steps in their order, with the layers laid out between them. */
+  EdgeRouter route(NodeList[] layers, boolean compact) {
+    EdgeRouter router = new EdgeRouter(g, g.createNodeMap(), g.createNodeMap(), g.createEdgeMap());
+    router.setCompactLayers(compact);
+    layers = router.routeChannels(layers);
+    new BalancedLayout().layout(g, layers);
+    router.prepareChannels(layers);
+    router.finishRouting(layers);
+    router.dispose();
+    return router;
+  }
+
+  @Test
+  public void endsGoToTheSidesTheirStylesName() {
+    NodeList[] layers = layers();
+    int[][] edges = {{0, 2}, {0, 3}, {1, 3}, {1, 4}, {0, 4}};
+    byte[][] styles = {{PortStyle.CENTER, PortStyle.TOP}, {PortStyle.LEFT, PortStyle.RIGHT},
+        {PortStyle.RIGHT, PortStyle.LEFT}, {PortStyle.TOP, PortStyle.CENTER},
+        {PortStyle.NONE, PortStyle.NONE}};
+    EdgeMap start = g.createEdgeMap(), end = g.createEdgeMap();
+    Edge[] e = new Edge[8];
+    for (int i = 0; i < 5; i++) {
+      e[i] = g.createEdge(n[edges[i][0]], n[edges[i][1]]);
+      start.set(e[i], PortStyle.fromByte(styles[i][0]));
+      end.set(e[i], PortStyle.fromByte(styles[i][1]));
+    }
+    // in layer 1: an edge between neighbours, one over the layer, and a self-loop
+    e[5] = g.createEdge(n[2], n[3]);
+    e[6] = g.createEdge(n[2], n[4]);
+    e[7] = g.createEdge(n[2], n[2]);
+    g.setDataProvider(GraphKeys.START_PORT_KEY, start);
+    g.setDataProvider(GraphKeys.END_PORT_KEY, end);
+    EdgeRouter router = new EdgeRouter(g, g.createNodeMap(), g.createNodeMap(), g.createEdgeMap());
+    assertEquals(1, router.laneCount(0));
+    router.layoutLeftPorts(layers);
+    assertEquals(new Point(15, 0), g.getSourceOffset(e[1]));
+    assertSame(start, g.getDataProvider(GraphKeys.START_PORT_KEY));
+    route(layers, false);
+    assertEquals(5, g.nodeCount());
+    assertEquals(8, g.edgeCount());
+    String[] expected = {"BT", "Xx", "xX", "TB", "BT", "Xx", "TT", "BT"};
+    for (int i = 0; i < 8; i++) {
+      assertSame(n[i < 5 ? edges[i][0] : 2], e[i].source());
+      assertEquals("edge " + i, expected[i], ends(e[i]));
+    }
+    assertSame(start, g.getDataProvider(GraphKeys.START_PORT_KEY));
+    assertSame(end, g.getDataProvider(GraphKeys.END_PORT_KEY));
+    assertTrue(((PortStyle) start.get(e[1])).isLeft());
+  }
+
+  @Test
+  public void withoutStylesEdgesLeaveBelowAndComeInAbove() {
+    NodeList[] layers = layers();
+    Edge ac = g.createEdge(n[0], n[2]);
+    Edge bc = g.createEdge(n[1], n[2]);
+    route(layers, false);
+    assertEquals("BT", ends(ac));
+    assertEquals("BT", ends(bc));
+    assertEquals(0, g.getBendPath(ac).size());
+  }
+
+  @Test
+  public void compactLayersGiveCrossingEdgesTheirOwnLanes() {
+    NodeList[] layers = layers();
+    Edge ad = g.createEdge(n[0], n[3]);
+    Edge bc = g.createEdge(n[1], n[2]);
+    route(layers, true);
+    double y1 = g.getBendPath(ad).getPoint(0).getY();
+    double y2 = g.getBendPath(bc).getPoint(0).getY();
+    assertEquals(y1, g.getBendPath(ad).getPoint(1).getY(), 0);
+    assertTrue(y1 != y2);
+    for (int i = 0; i < 2; i++) {
+      double y = i == 0 ? y1 : y2;
+      assertTrue(y > g.getY(n[0]) + 30 && y < g.getY(n[2]));
+    }
+  }
+}
