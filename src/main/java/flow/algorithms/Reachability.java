@@ -74,54 +74,67 @@ public class Reachability {
    * of components. A self-loop is a component of its own.
    */
   public static int computeComponents(Graph g, EdgeMap comp, NodeMap cut) {
-    // the discovery time per node, then the time, the component count and the low points
-    int[][] state = {new int[g.nodeCount()], new int[2], new int[g.nodeCount()]};
-    EdgeList stack = new EdgeList();
+    Blocks blocks = new Blocks(g, comp, cut);
     for (NodeIterator it = g.nodes(); it.ok(); it.next()) {
-      if (state[0][it.node().index()] == 0) {
-        visit(it.node(), null, state, stack, comp, cut);
+      if (blocks.discovery[it.node().index()] == 0) {
+        blocks.visit(it.node(), null);
       }
     }
     for (ArcIterator it = g.edges(); it.ok(); it.next()) {
       if (it.edge().source() == it.edge().target()) {
-        comp.setInt(it.edge(), state[1][1]++);
+        comp.setInt(it.edge(), blocks.count++);
       }
     }
-    return state[1][1];
+    return blocks.count;
   }
 
-  private static void visit(Node v, Edge parent, int[][] state, EdgeList stack,
-      EdgeMap comp, NodeMap cut) {
-    int[] disc = state[0];
-    int[] low = state[2];
-    disc[v.index()] = low[v.index()] = ++state[1][0];
-    int children = 0;
-    for (ArcIterator it = v.edges(); it.ok(); it.next()) {
-      Edge e = it.edge();
-      Node w = e.opposite(v);
-      if (e == parent || w == v) {
-        continue;
-      }
-      if (disc[w.index()] == 0) {
-        stack.push(e);
-        children++;
-        visit(w, e, state, stack, comp, cut);
-        low[v.index()] = Math.min(low[v.index()], low[w.index()]);
-        if (low[w.index()] >= disc[v.index()]) {
-          // v cuts the edges above e off from the rest
-          if (parent != null || children > 1) {
-            cut.setBool(v, true);
-          }
-          Edge top;
-          do {
-            top = stack.pop();
-            comp.setInt(top, state[1][1]);
-          } while (top != e);
-          state[1][1]++;
+  /** The depth-first search for the biconnected components. */
+  private static class Blocks {
+    int[] discovery;
+    int[] low;
+    int time;
+    int count;
+    EdgeList stack = new EdgeList();
+    EdgeMap comp;
+    NodeMap cut;
+
+    Blocks(Graph g, EdgeMap comp, NodeMap cut) {
+      discovery = new int[g.nodeCount()];
+      low = new int[g.nodeCount()];
+      this.comp = comp;
+      this.cut = cut;
+    }
+
+    void visit(Node v, Edge parent) {
+      discovery[v.index()] = low[v.index()] = ++time;
+      int children = 0;
+      for (ArcIterator it = v.edges(); it.ok(); it.next()) {
+        Edge e = it.edge();
+        Node w = e.opposite(v);
+        if (e == parent || w == v) {
+          continue;
         }
-      } else if (disc[w.index()] < disc[v.index()]) {
-        stack.push(e);
-        low[v.index()] = Math.min(low[v.index()], disc[w.index()]);
+        if (discovery[w.index()] == 0) {
+          stack.push(e);
+          children++;
+          visit(w, e);
+          low[v.index()] = Math.min(low[v.index()], low[w.index()]);
+          if (low[w.index()] >= discovery[v.index()]) {
+            // v cuts the edges above e off from the rest
+            if (parent != null || children > 1) {
+              cut.setBool(v, true);
+            }
+            Edge top;
+            do {
+              top = stack.pop();
+              comp.setInt(top, count);
+            } while (top != e);
+            count++;
+          }
+        } else if (discovery[w.index()] < discovery[v.index()]) {
+          stack.push(e);
+          low[v.index()] = Math.min(low[v.index()], discovery[w.index()]);
+        }
       }
     }
   }

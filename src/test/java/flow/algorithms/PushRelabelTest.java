@@ -8,7 +8,6 @@ import app.graph.EdgeMap;
 import app.graph.Graph;
 import app.graph.GraphException;
 import app.graph.Node;
-import app.graph.NodeIterator;
 import org.junit.Test;
 
 public class PushRelabelTest {
