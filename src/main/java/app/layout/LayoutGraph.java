@@ -190,11 +190,11 @@ public class LayoutGraph extends Graph {
     Object[] points = path.toArray();
     setSourcePoint(e, (Point) points[0]);
     setTargetPoint(e, (Point) points[points.length - 1]);
-    BendPath middle = new BendPath();
+    PointList middle = new PointList();
     for (int i = 1; i < points.length - 1; i++) {
       middle.add(points[i]);
     }
-    bends.set(e, middle);
+    setPoints(e, middle);
   }
 
   /** The smallest rectangle that holds all node boxes and bends. */

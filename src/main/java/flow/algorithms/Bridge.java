@@ -9,6 +9,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.NodeMap;
+import app.util.GraphEditor;
 
 /**
  * A bridge of a cycle: nodes off the cycle that hang together, with their
@@ -19,6 +20,7 @@ class Bridge {
   private EdgeList edges = new EdgeList();
   /** The node of this bridge in the interlacement graph. */
   private Node node;
+  private GraphEditor hidden;
 
   void addNode(Node n) {
     nodes.add(n);
@@ -37,22 +39,20 @@ class Bridge {
     return edges.size() == nodes.size() + 1;
   }
 
+  /** Takes the edges and nodes of the bridge out of the graph. */
   void hide(Graph g) {
+    hidden = new GraphEditor(g);
     for (ArcIterator it = edges.edges(); it.ok(); it.next()) {
-      g.removeEdge(it.edge());
+      hidden.hideEdge(it.edge());
     }
     for (NodeIterator it = nodes.nodes(); it.ok(); it.next()) {
-      g.removeNode(it.node());
+      hidden.hideNode(it.node());
     }
   }
 
+  /** Puts back what the last hide took out. */
   void unhide(Graph g) {
-    for (NodeIterator it = nodes.nodes(); it.ok(); it.next()) {
-      g.addNode(it.node());
-    }
-    for (ArcIterator it = edges.edges(); it.ok(); it.next()) {
-      g.addEdge(it.edge());
-    }
+    hidden.unhideAll();
   }
 
   /** Marks in attached the edges of this bridge that end at a cycle node of cycle. */
