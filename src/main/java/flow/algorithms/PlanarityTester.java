@@ -40,8 +40,8 @@ class PlanarityTester {
       uvMap.set(e.edge(),e.edge().source());
     }
             
-    //2) Test each connected component for planarity
-    EdgeList[] ccs = Reachability.connectedComponents(g);
+    //2) Test each biconnected component for planarity
+    EdgeList[] ccs = Reachability.biconnectedComponents(g);
     GraphEditor ed2 = new GraphEditor(g);
     ed2.hideIsolatedNodes();
     boolean isPlanar = true;

@@ -11,8 +11,6 @@ import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.NodeMap;
 
-import java.util.Vector;
-
 public class Reachability {
   /**
    * Marks in reached[node index] the nodes reachable from s, over out-edges
@@ -36,36 +34,14 @@ public class Reachability {
     }
   }
 
-  /** The edges of each connected component that has edges, edge direction ignored. */
-  public static EdgeList[] connectedComponents(Graph g) {
-    boolean[] reached = new boolean[g.nodeCount()];
-    Vector result = new Vector();
-    for (NodeIterator nit = g.nodes(); nit.ok(); nit.next()) {
-      if (reached[nit.node().index()]) {
-        continue;
-      }
-      EdgeList component = new EdgeList();
-      NodeList stack = new NodeList();
-      reached[nit.node().index()] = true;
-      stack.push(nit.node());
-      while (!stack.isEmpty()) {
-        Node v = stack.popNode();
-        for (ArcIterator it = v.edges(); it.ok(); it.next()) {
-          Node w = it.edge().opposite(v);
-          if (it.edge().source() == v) {
-            component.add(it.edge());
-          }
-          if (!reached[w.index()]) {
-            reached[w.index()] = true;
-            stack.push(w);
-          }
-        }
-      }
-      if (!component.isEmpty()) {
-        result.add(component);
-      }
-    }
-    return (EdgeList[]) result.toArray(new EdgeList[result.size()]);
+  /** The edges of each biconnected component. */
+  public static EdgeList[] biconnectedComponents(Graph g) {
+    EdgeMap comp = g.createEdgeMap();
+    NodeMap cut = g.createNodeMap();
+    EdgeList[] lists = componentEdgeLists(g, comp, computeComponents(g, comp, cut));
+    g.disposeEdgeMap(comp);
+    g.disposeNodeMap(cut);
+    return lists;
   }
 
   /**

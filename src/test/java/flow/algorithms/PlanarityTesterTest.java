@@ -98,6 +98,27 @@ public class PlanarityTesterTest {
   }
 
   @Test
+  public void componentsWithACutNode() {
+    // a 6-cycle with a path of four edges off node 0
+    nodes(10);
+    for (int i = 0; i < 6; i++) {
+      g.createEdge(n[i], n[(i + 1) % 6]);
+    }
+    g.createEdge(n[0], n[6]);
+    for (int i = 6; i < 9; i++) {
+      g.createEdge(n[i], n[i + 1]);
+    }
+    assertTrue(planar());
+    // K3,3 with a tail
+    g = new Graph();
+    nodes(8);
+    bipartite(new int[] {0, 1, 2}, new int[] {3, 4, 5});
+    g.createEdge(n[5], n[6]);
+    g.createEdge(n[6], n[7]);
+    assertFalse(planar());
+  }
+
+  @Test
   public void nonPlanarGraphs() {
     nodes(5);
     complete(0, 5);
