@@ -16,8 +16,8 @@ import java.awt.Rectangle;
 
 /**
  * A graph with a layout: a box per node, and per edge the offsets of its ends
- * from the centres of its nodes and its bends. The path of an edge runs from
- * its source point over its bends to its target point, in absolute coordinates.
+ * from the centres of its nodes and its bends. The path of an edge is its
+ * bends, in absolute coordinates; its ends are the node centres plus the offsets.
  */
 public class LayoutGraph extends Graph {
   /** The size of a node that was given none. */
@@ -164,37 +164,18 @@ public class LayoutGraph extends Graph {
     }
   }
 
-  /** A copy of the bends of the edge. */
-  public PointList getPoints(Edge e) {
-    PointList points = new PointList();
-    points.add(getBendPath(e).points());
-    return points;
-  }
-
-  public void setPoints(Edge e, PointList points) {
-    BendPath path = new BendPath();
-    path.add(points.points());
-    bends.set(e, path);
-  }
-
-  /** The source point, the bends and the target point of the edge. */
+  /** A copy of the path of the edge, its bends. */
   public PointList getPath(Edge e) {
-    PointList path = getPoints(e);
-    path.addFirst(getSourcePoint(e));
-    path.addLast(getTargetPoint(e));
+    PointList path = new PointList();
+    path.add(getBendPath(e).points());
     return path;
   }
 
-  /** Sets the source point, the bends and the target point of the edge. */
+  /** Gives the edge the points of the list as its bends. */
   public void setPath(Edge e, PointList path) {
-    Object[] points = path.toArray();
-    setSourcePoint(e, (Point) points[0]);
-    setTargetPoint(e, (Point) points[points.length - 1]);
-    PointList middle = new PointList();
-    for (int i = 1; i < points.length - 1; i++) {
-      middle.add(points[i]);
-    }
-    setPoints(e, middle);
+    BendPath points = new BendPath();
+    points.add(path.points());
+    bends.set(e, points);
   }
 
   /** The smallest rectangle that holds all node boxes and bends. */

@@ -16,8 +16,8 @@ import app.layout.LayoutGraph;
  * a loop leaves the lower side of its node at one of the last slots there,
  * runs down, around the side at the larger x and over the node, and comes in
  * at one of the last slots of the upper side. While the other edges are
- * routed the loops are out of the graph, and the channel info of their node
- * tells the router which slots the loops take.
+ * routed and the layers drawn the loops are out of the graph, and the channel
+ * info of their node tells the router which slots the loops take.
  */
 class ChannelRouter {
   /** The channel info of a node without loops. */
@@ -80,13 +80,10 @@ class ChannelRouter {
     channelOf(n).lowerSlots = lower;
   }
 
-  /** Puts the loops back, each end at its slot after the slots of the other edges. */
+  /** Gives each end of the loops its slot after the slots of the other edges. */
   void applyChannels() {
     for (ArcIterator it = loops(); it.ok(); it.next()) {
       Edge e = it.edge();
-      if (!graph.containsEdge(e)) {
-        graph.unhideEdge(e);
-      }
       Node n = e.source();
       ChannelInfo info = channelOf(n);
       int k = info.rightOuter.positionOf(e);
@@ -103,8 +100,13 @@ class ChannelRouter {
     return (k + 0.5) * graph.getHeight(n) / count - graph.getHeight(n) / 2;
   }
 
-  /** Routes the loops of the channels around their nodes as they lie now. */
+  /** Puts the loops of the channels back and routes them around their nodes as they lie now. */
   void finalizeRoutes() {
+    for (ArcIterator it = loops(); it.ok(); it.next()) {
+      if (!graph.containsEdge(it.edge())) {
+        graph.unhideEdge(it.edge());
+      }
+    }
     for (ArcIterator it = loops(); it.ok(); it.next()) {
       route(it.edge());
     }
@@ -148,7 +150,7 @@ class ChannelRouter {
 
   /**
    * Bends the loop around the side of its node at the larger x; of the loops of
-   * a node, the first runs outermost, so they nest.
+   * a node, the first runs outermost, so they nest within the spacing beside it.
    */
   private void route(Edge e) {
     Node n = e.source();
@@ -160,14 +162,14 @@ class ChannelRouter {
     }
     Point s = graph.getSourcePoint(e);
     Point t = graph.getTargetPoint(e);
-    double out = spacing * (loops.size() - loops.positionOf(e));
+    double out = spacing * (loops.size() - loops.positionOf(e)) / (loops.size() + 1);
     double side = graph.getX(n) + graph.getHeight(n) + out;
     BendPath bends = new BendPath();
     bends.add(s.getX(), s.getY() + out);
     bends.add(side, s.getY() + out);
     bends.add(side, t.getY() - out);
     bends.add(t.getX(), t.getY() - out);
-    graph.setPoints(e, bends);
+    graph.setPath(e, bends);
   }
 
   /**

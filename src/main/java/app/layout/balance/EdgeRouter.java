@@ -714,7 +714,7 @@ class EdgeRouter {
                                 }
                                 Edge ed = v.firstEdge();
                                 PointList path = graph.getPath(ed);
-                                Point l = (Point) path.first();
+                                Point l = firstBend(ed, path);
                                 // The three points are prepended in reverse order, so the path
                                 // leaves the node side at pos, turns at the old first bend's x and
                                 // drops to the layer bottom.
@@ -724,15 +724,17 @@ class EdgeRouter {
                                 // The edge goes back to n before the mirror is removed, so the
                                 // mirror has no edge left when removeNode runs.
                                 graph.setEdgeNodes(ed, n, ed.target());
+                                takePort(ed, n, path);
                                 graph.setPath(ed, path);
                             } else {
                                 Edge ed = v.lastEdge();
                                 PointList path = graph.getPath(ed);
-                                Point l = (Point) path.last();
+                                Point l = lastBend(ed, path);
                                 path.addLast(new Point(l.getX(), gap.getTop()));
                                 path.addLast(new Point(l.getX(), pos));
                                 path.addLast(new Point(nx + nh, pos));
                                 graph.setEdgeNodes(ed, ed.source(), n);
+                                takePort(ed, n, path);
                                 graph.setPath(ed, path);
                             }
                             graph.removeNode(v);
@@ -753,20 +755,22 @@ class EdgeRouter {
                                 }
                                 Edge ed = v.firstEdge();
                                 PointList path = graph.getPath(ed);
-                                Point l = (Point) path.first();
+                                Point l = firstBend(ed, path);
                                 path.addFirst(new Point(l.getX(), gap.getBottom()));
                                 path.addFirst(new Point(l.getX(), pos));
                                 path.addFirst(new Point(nx, pos));
                                 graph.setEdgeNodes(ed, n, ed.target());
+                                takePort(ed, n, path);
                                 graph.setPath(ed, path);
                             } else {
                                 Edge ed = v.lastEdge();
                                 PointList path = graph.getPath(ed);
-                                Point l = (Point) path.last();
+                                Point l = lastBend(ed, path);
                                 path.addLast(new Point(l.getX(), gap.getTop()));
                                 path.addLast(new Point(l.getX(), pos));
                                 path.addLast(new Point(nx, pos));
                                 graph.setEdgeNodes(ed, ed.source(), n);
+                                takePort(ed, n, path);
                                 graph.setPath(ed, path);
                             }
                             graph.removeNode(v);
@@ -792,12 +796,13 @@ class EdgeRouter {
                             v = rightSecond.popNode();
                             Edge ed = v.firstEdge();
                             PointList path = graph.getPath(ed);
-                            Point l = (Point) path.first();
+                            Point l = firstBend(ed, path);
                             path.push(new Point(l.getX(), gap.getBottom()));
                             path.push(new Point(l.getX(), ly));
                             path.push(new Point(px, ly));
                             path.push(new Point(px, py));
                             graph.setEdgeNodes(ed, n, ed.target());
+                            takePort(ed, n, path);
                             graph.setPath(ed, path);
                             px -= step;
                             ly += lane;
@@ -816,12 +821,13 @@ class EdgeRouter {
                             v = leftSecond.popNode();
                             Edge ed = v.firstEdge();
                             PointList path = graph.getPath(ed);
-                            Point l = (Point) path.first();
+                            Point l = firstBend(ed, path);
                             path.push(new Point(l.getX(), gap.getBottom()));
                             path.push(new Point(l.getX(), ly));
                             path.push(new Point(px, ly));
                             path.push(new Point(px, py));
                             graph.setEdgeNodes(ed, n, ed.target());
+                            takePort(ed, n, path);
                             graph.setPath(ed, path);
                             px -= step;
                             ly -= lane;
@@ -840,12 +846,13 @@ class EdgeRouter {
                             v = centerB.popNode();
                             Edge ed = v.lastEdge();
                             PointList path = graph.getPath(ed);
-                            Point l = (Point) path.last();
+                            Point l = lastBend(ed, path);
                             path.addLast(new Point(l.getX(), gap.getTop()));
                             path.addLast(new Point(l.getX(), ly));
                             path.addLast(new Point(px, ly));
                             path.addLast(new Point(px, py));
                             graph.setEdgeNodes(ed, ed.source(), n);
+                            takePort(ed, n, path);
                             graph.setPath(ed, path);
                             px -= step;
                             ly -= lane;
@@ -862,12 +869,13 @@ class EdgeRouter {
                             v = centerA.popNode();
                             Edge ed = v.lastEdge();
                             PointList path = graph.getPath(ed);
-                            Point l = (Point) path.last();
+                            Point l = lastBend(ed, path);
                             path.addLast(new Point(l.getX(), gap.getTop()));
                             path.addLast(new Point(l.getX(), ly));
                             path.addLast(new Point(px, ly));
                             path.addLast(new Point(px, py));
                             graph.setEdgeNodes(ed, ed.source(), n);
+                            takePort(ed, n, path);
                             graph.setPath(ed, path);
                             px -= step;
                             ly += lane;
@@ -888,9 +896,9 @@ class EdgeRouter {
                         Edge ed = outArcs.pop();
                         Point l = graph.getSourcePoint(ed);
                         if (gap.getBottom() - 12.0 > l.getY()) {
-                            PointList path = graph.getPoints(ed);
+                            PointList path = graph.getPath(ed);
                             path.push(new Point(l.getX(), gap.getBottom()));
-                            graph.setPoints(ed, path);
+                            graph.setPath(ed, path);
                         }
                     }
                 }
@@ -1000,6 +1008,27 @@ class EdgeRouter {
 
     private boolean isRightSide(Node n) {
         return n.inDegree() == 1;
+    }
+
+    /** The first bend of the edge, or its port at the mirror, its source, when it has none. */
+    private Point firstBend(Edge ed, PointList path) {
+        return path.isEmpty() ? graph.getSourcePoint(ed) : (Point) path.first();
+    }
+
+    /** The last bend of the edge, or its port at the mirror, its target, when it has none. */
+    private Point lastBend(Edge ed, PointList path) {
+        return path.isEmpty() ? graph.getTargetPoint(ed) : (Point) path.last();
+    }
+
+    /** Takes the outermost point, at the side of n, off the path as the port of the edge at n. */
+    private void takePort(Edge ed, Node n, PointList path) {
+        if (ed.source() == n) {
+            graph.setSourcePoint(ed, (Point) path.pop());
+        } else {
+            Point port = (Point) path.last();
+            path.remove(port);
+            graph.setTargetPoint(ed, port);
+        }
     }
 
     private int countRightPorts(NodeList layer) {

@@ -183,7 +183,7 @@ class PortPlacer {
         BendPath bends = new BendPath();
         bends.add(graph.getSourcePoint(e).getX(), y);
         bends.add(graph.getTargetPoint(e).getX(), y);
-        graph.setPoints(e, bends);
+        graph.setPath(e, bends);
       }
     }
   }

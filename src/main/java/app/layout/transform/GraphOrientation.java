@@ -180,14 +180,14 @@ public class GraphOrientation extends AbstractLayouter {
                     graph.setTargetOffset (e, new Point(p.getX(), -p.getY()));
 
                     Vector bends = new Vector();
-                    PointIterator pi = graph.getPoints(e).points();
+                    PointIterator pi = graph.getPath(e).points();
                     while (pi.ok()) {
                         bends.add(flipVertically(pi.point(), box));
 
                         pi.next();
                     }
 
-                    graph.setPoints(e, new PointList(bends));
+                    graph.setPath(e, new PointList(bends));
                     ei.next();
                 }
                 break;
@@ -213,14 +213,14 @@ public class GraphOrientation extends AbstractLayouter {
                     graph.setTargetOffset (e, new Point(-p.getX(), p.getY()));
 
                     bends.clear();
-                    PointIterator pi = graph.getPoints(e).points();
+                    PointIterator pi = graph.getPath(e).points();
                     while (pi.ok()) {
                         bends.add(flipHorizontally(pi.point(), box));
 
                         pi.next();
                     }
 
-                    graph.setPoints(e, new PointList(bends));
+                    graph.setPath(e, new PointList(bends));
                     ei.next();
                 }
                 break;
@@ -261,7 +261,7 @@ public class GraphOrientation extends AbstractLayouter {
                 while (ei.ok()) {
                     Edge e = ei.edge();
                     bends.clear();
-                    PointIterator pi = graph.getPoints(e).points();
+                    PointIterator pi = graph.getPath(e).points();
                     while (pi.ok()) {
                         Point bend = pi.point();
                         p2d.setLocation(bend.getX(), bend.getY());
@@ -269,7 +269,7 @@ public class GraphOrientation extends AbstractLayouter {
                         bends.add(new Point(p2d.getX(), p2d.getY()));
                         pi.next();
                     }
-                    graph.setPoints(e, new PointList(bends));
+                    graph.setPath(e, new PointList(bends));
                     ei.next();
                 }
                 break;
@@ -304,7 +304,7 @@ public class GraphOrientation extends AbstractLayouter {
         while (ei.ok()) {
             Edge e = ei.edge();
             bends.clear();
-            PointIterator pi = graph.getPoints(e).points();
+            PointIterator pi = graph.getPath(e).points();
             while (pi.ok()) {
                 Point bend = pi.point();
                 p2d.setLocation(bend.getX(), bend.getY());
@@ -312,7 +312,7 @@ public class GraphOrientation extends AbstractLayouter {
                 bends.add(new Point(p2d.getX(), p2d.getY()));
                 pi.next();
             }
-            graph.setPoints(e, new PointList(bends));
+            graph.setPath(e, new PointList(bends));
             ei.next();
         }
     }
@@ -464,14 +464,14 @@ public class GraphOrientation extends AbstractLayouter {
         while (ei.ok()) {
             Edge e = ei.edge();
             bends.clear();
-            PointIterator pi = graph.getPoints(e).points();
+            PointIterator pi = graph.getPath(e).points();
             while (pi.ok()) {
                 Point bend = pi.point();
                 bends.add(new Point(bend.getX() * scale_x,
                         bend.getY() * scale_y));
                 pi.next();
             }
-            graph.setPoints(e, new PointList(bends));
+            graph.setPath(e, new PointList(bends));
             ei.next();
         }
 
@@ -498,14 +498,14 @@ public class GraphOrientation extends AbstractLayouter {
         while (ei.ok()) {
             Edge e = ei.edge();
             bends.clear();
-            PointIterator pi = graph.getPoints(e).points();
+            PointIterator pi = graph.getPath(e).points();
             while (pi.ok()) {
                 Point bend = pi.point();
                 bends.add(new Point(bend.getX() + x_dist,
                         bend.getY() + y_dist));
                 pi.next();
             }
-            graph.setPoints(e, new PointList(bends));
+            graph.setPath(e, new PointList(bends));
             ei.next();
         }
     }

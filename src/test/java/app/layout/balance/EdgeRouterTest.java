@@ -7,6 +7,7 @@ import app.graph.Edge;
 import app.graph.EdgeMap;
 import app.graph.Node;
 import app.graph.NodeList;
+import app.layout.BendPath;
 import app.layout.GraphKeys;
 import app.layout.LayoutGraph;
 import app.layout.PortStyle;
@@ -41,6 +42,20 @@ public class EdgeRouterTest {
 
   String ends(Edge e) {
     return side(e.source(), g.getSourcePoint(e)) + side(e.target(), g.getTargetPoint(e));
+  }
+
+  /** The ends and bends of the edge never come back to a point they left. */
+  void assertNoDetour(Edge e) {
+    Object[] bends = g.getBendPath(e).toArray();
+    Object[] p = new Object[bends.length + 2];
+    System.arraycopy(bends, 0, p, 1, bends.length);
+    p[0] = g.getSourcePoint(e);
+    p[p.length - 1] = g.getTargetPoint(e);
+    for (int i = 0; i < p.length; i++) {
+      for (int j = i + 2; j < p.length; j++) {
+        assertFalse("edge " + e + " returns to " + p[i], p[i].equals(p[j]));
+      }
+    }
   }
 
   /** The router's steps in their order, with the layers laid out between them. */
@@ -87,10 +102,33 @@ public class EdgeRouterTest {
     for (int i = 0; i < 8; i++) {
       assertSame(n[i < 5 ? edges[i][0] : 2], e[i].source());
       assertEquals("edge " + i, expected[i], ends(e[i]));
+      assertNoDetour(e[i]);
     }
     assertSame(start, g.getDataProvider(GraphKeys.START_PORT_KEY));
     assertSame(end, g.getDataProvider(GraphKeys.END_PORT_KEY));
     assertTrue(((PortStyle) start.get(e[1])).isLeft());
+  }
+
+  @Test(timeout = 5000)
+  public void selfLoopsNestBesideTheirNode() {
+    // n0 and n2, whose only edges are two and one self-loops, have their neighbours at the
+    // spacing of 20
+    NodeList[] layers = layers();
+    Edge[] loops = {g.createEdge(n[0], n[0]), g.createEdge(n[0], n[0]), g.createEdge(n[2], n[2])};
+    route(layers, false);
+    assertEquals(3, g.edgeCount());
+    for (int i = 0; i < 3; i++) {
+      Node v = loops[i].source();
+      Node next = n[v.index() + 1];
+      assertEquals("BT", ends(loops[i]));
+      BendPath bends = g.getBendPath(loops[i]);
+      assertEquals(4, bends.size());
+      assertTrue(bends.getPoint(0).getY() > g.getY(v) + 30);
+      assertTrue(bends.getPoint(2).getY() < g.getY(v));
+      double x = bends.getPoint(1).getX();
+      assertTrue(x > g.getX(v) + 30 && x < g.getX(next));
+    }
+    assertTrue(g.getBendPath(loops[0]).getPoint(1).getX() > g.getBendPath(loops[1]).getPoint(1).getX());
   }
 
   @Test

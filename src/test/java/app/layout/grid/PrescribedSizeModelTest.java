@@ -39,4 +39,18 @@ public class PrescribedSizeModelTest {
     model.dispose();
     assertFalse(model.isIncluded(a));
   }
+
+  @Test
+  public void aSelfLoopTakesOneCellOnEachOfItsSides() {
+    LayoutGraph g = new LayoutGraph();
+    Node a = g.createNode();
+    g.setSize(a, 20, 20);
+    // from the middle of the right side to the middle of the top
+    Edge e = g.createEdge(a, a);
+    g.setSourceOffset(e, new Point(10, 0));
+    g.setTargetOffset(e, new Point(0, -10));
+    PrescribedSizeModel model = new PrescribedSizeModel(10);
+    model.layout(new GraphContext(g));
+    assertEquals(1, model.getRatio(), 0);
+  }
 }

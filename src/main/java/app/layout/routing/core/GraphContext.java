@@ -2,7 +2,6 @@ package app.layout.routing.core;
 
 import app.geom.Point;
 import app.graph.ArcIterator;
-import app.graph.Edge;
 import app.graph.Node;
 import app.layout.LayoutGraph;
 
@@ -36,15 +35,12 @@ public class GraphContext {
    */
   public int[][] getSideCells(Node n) {
     int[][] cells = new int[4][3];
-    for (ArcIterator it = n.edges(); it.ok(); it.next()) {
-      Edge e = it.edge();
-      // a self-loop has both ends here
-      if (e.target() == n) {
-        count(cells, n, graph.getTargetOffset(e), 0);
-      }
-      if (e.source() == n) {
-        count(cells, n, graph.getSourceOffset(e), 2);
-      }
+    // a self-loop has one end in each list
+    for (ArcIterator it = n.inEdges(); it.ok(); it.next()) {
+      count(cells, n, graph.getTargetOffset(it.edge()), 0);
+    }
+    for (ArcIterator it = n.outEdges(); it.ok(); it.next()) {
+      count(cells, n, graph.getSourceOffset(it.edge()), 2);
     }
     return cells;
   }
