@@ -70,8 +70,27 @@ public class EmbeddingGraph {
     }
   }
 
-  /** Moves e right behind at in the rotation of their common source. */
+  /**
+   * Moves e right behind at in the rotation of their common source, and the
+   * reverse of e, made here if it has none, into a corner at the target of e
+   * on the face of the reverse of at, so that e splits that face in two.
+   */
   public void insertEdgeNextTo(Edge at, Edge e) {
+    insertEdge(e);
+    moveBehind(at, e);
+    EdgeList face = faceOf(getReverseEdge(at));
+    if (face != null) {
+      for (ArcIterator it = face.edges(); it.ok(); it.next()) {
+        if (it.edge().target() == e.target()) {
+          moveBehind(getReverseEdge(it.edge()), getReverseEdge(e));
+          return;
+        }
+      }
+    }
+  }
+
+  /** Moves e right behind at in the rotation of their common source. */
+  private void moveBehind(Edge at, Edge e) {
     EdgeList order = new EdgeList();
     for (ArcIterator it = at.source().edges(); it.ok(); it.next()) {
       if (it.edge() != e) {
@@ -184,6 +203,10 @@ public class EmbeddingGraph {
 
     public int getType() {
       return type;
+    }
+
+    public void setType(int type) {
+      this.type = type;
     }
   }
 }

@@ -24,7 +24,7 @@ public class GraphReducerTest {
     eg.computeFaces();
     eg.setOuterFace(eg.faceOf(ab));
     assertEquals(2, faces(eg));
-    eg.getEdgeInfo(ae).getStyle().type = 1;
+    eg.getEdgeInfo(ae).getStyle().setType(1);
     Edge parallel = g.createEdge(a, b);
     parallel.setFlagged(true);
     Edge loose = g.createEdge(d, a);
@@ -47,6 +47,33 @@ public class GraphReducerTest {
     for (it = g.edges(); it.ok(); it.next()) {
       assertTrue(eg.faceOf(it.edge()).positionOf(it.edge()) >= 0);
     }
+    // Euler: 6 lines on 5 nodes
+    assertEquals(3, faces(eg));
+  }
+
+  @Test
+  public void mergedParallelEdgesSplitAFace() {
+    // a square with a leaf at two corners and second edges beside two of its sides: 8 lines on 6
+    // nodes
+    Graph g = new Graph();
+    Node[] n = new Node[6];
+    for (int i = 0; i < 6; i++) {
+      n[i] = g.createNode();
+    }
+    for (int i = 0; i < 4; i++) {
+      g.createEdge(n[i], n[(i + 1) % 4]);
+    }
+    g.createEdge(n[0], n[4]);
+    g.createEdge(n[2], n[5]);
+    g.createEdge(n[0], n[1]).setFlagged(true);
+    g.createEdge(n[2], n[3]).setFlagged(true);
+    EmbeddingGraph eg = new EmbeddingGraph(g);
+    GraphReducer reducer = new GraphReducer(eg);
+    reducer.collectFlagged();
+    eg.normalize();
+    eg.computeFaces();
+    reducer.mergeParallel();
+    assertEquals(4, faces(eg));
   }
 
   int faces(EmbeddingGraph eg) {

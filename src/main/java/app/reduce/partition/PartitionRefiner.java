@@ -217,7 +217,7 @@ class PartitionRefiner
                         Node    n = nn[j];
                         Node    qnn = (Node)map.get( n );
 
-                        // The edgeTo check stops a second quotient edge between the same pair when
+                        // The edgeFrom check stops a second quotient edge between the same pair when
                         // several edges of the part touch n.
                         if( prunemap.getBool( n ) && qnn.edgeFrom( qn ) == null ) {
                             // connect qn to the node of n, grouping the edges between n and this part
@@ -360,13 +360,13 @@ class PartitionRefiner
                 if( nq != null ) {
                     nq = (Node)map.get( nq );
                     Node    partNode = (Node)map.get( part );
-                    // Reuses the edge from the part node if one exists, so all edges between a
+                    // Reuses the edge to the part node if one exists, so all edges between a
                     // marked node and a part share one quotient edge and edge group.
-                    Edge        qrel = nq.edgeFrom( partNode );
+                    Edge        qrel = nq.edgeTo( partNode );
                     EdgeList    el;
                     if( qrel == null ) {
                         el = new EdgeList();
-                        qrel = createEdge( partNode, nq );
+                        qrel = createEdge( nq, partNode);
                     } else {
                         el = (EdgeList)edgeGroups.get( qrel );
                     }

@@ -94,7 +94,8 @@ public class PartitionRefinerTest {
     assertTrue(cut.getBool(g.nodeArray()[2]));
     assertFalse(cut.getBool(g.nodeArray()[3]));
     pr.buildGroups(cut, Reachability.componentEdgeLists(g, comp, size));
-    assertEquals("2 354 01 | 1>0:36 2>0:12", describe(pr));
+    // one edge from the cut node to each part's node, holding all edges between them
+    assertEquals("2 354 01 | 0>1:36 0>2:12", describe(pr));
   }
 
   @Test
