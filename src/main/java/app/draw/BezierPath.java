@@ -52,8 +52,8 @@ public class BezierPath extends BasePath {
     }
 
     /**
-     * A which of 0 inserts np after p; any other value inserts it before p, or at the end when p
-     * is null. Either way the cached shape is invalidated so it is rebuilt.
+     * A which of 0 inserts np with points.insertAfter at p's index; any other value uses insertBefore
+     * at that index. Either way the cached shape is invalidated so it is rebuilt.
      */
     public void insertAt(Point np, Point p, int which)
     {

@@ -8,11 +8,11 @@ import app.graph.ListCursor;
  * Walks the faces of an embedding; each face is the list of its edges.
  */
 public class FaceCursor extends ListCursor {
-  FaceCursor(ComponentList faces) {
-    super(faces);
-  }
+    FaceCursor(ComponentList faces) {
+        super(faces);
+    }
 
-  public EdgeList face() {
-    return (EdgeList) current();
-  }
+    public EdgeList face() {
+        return (EdgeList) current();
+    }
 }

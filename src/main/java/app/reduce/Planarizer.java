@@ -4,5 +4,5 @@ package app.reduce;
  * Computes a planarization of the graph of an embedding graph.
  */
 public interface Planarizer {
-  void planarize(EmbeddingGraph graph);
+    void planarize(EmbeddingGraph graph);
 }

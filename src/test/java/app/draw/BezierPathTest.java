@@ -76,6 +76,10 @@ public class BezierPathTest {
     assertFalse(p.hitTest(60, 50));
     p.extendBounds(bounds);
     assertEquals(40, bounds.getMaxY(), 0);
+    // no control points: no shape to add
+    bounds = new Rectangle2D.Double(50, 50, 10, 10);
+    path(new double[0]).extendBounds(bounds);
+    assertEquals(new Rectangle2D.Double(50, 50, 10, 10), bounds);
   }
 
   @Test

@@ -126,6 +126,8 @@ public class PopupHandlerTest {
 
   @Test
   public void eachObjectGetsItsMenuAndIsSelected() throws Exception {
+    // a second editor, not shown, leaves the menus on the first
+    new Editor();
     rightClick(20, 20);
     assertEquals("table n0", asked);
     assertTrue(shown.isVisible());
