@@ -4,5 +4,4 @@ package app.reduce;
  * Computes a planarization of the graph of an embedding graph.
  */
 public interface Planarizer {
-    void planarize(EmbeddingGraph graph);
 }

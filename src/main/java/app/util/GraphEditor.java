@@ -42,7 +42,10 @@ public class GraphEditor {
     hidden.push(n);
   }
 
-  /** Hides the whole graph, node by node from the last, so unhideAll restores the order. */
+  /**
+   * Hides the whole graph, node by node from the last, so unhideAll restores
+   * the order of the nodes; the edges come back renumbered.
+   */
   public void begin() {
     NodeIterator it = graph.nodes();
     for (it.toLast(); it.ok(); it.prev()) {

@@ -3,8 +3,6 @@ package flow.algorithms;
 import app.graph.Node;
 import app.graph.NodeList;
 
-import java.util.Arrays;
-
 /**
  * Keeps active nodes in buckets by label and hands out a node of the highest
  * label first.
@@ -23,9 +21,6 @@ class BucketLabelQueue implements LabelQueue {
   }
 
   public void insert(Node n, int label) {
-    if (label >= buckets.length) {
-      buckets = Arrays.copyOf(buckets, label + 1);
-    }
     if (buckets[label] == null) {
       buckets[label] = new NodeList();
     }

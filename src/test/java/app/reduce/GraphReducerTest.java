@@ -23,7 +23,7 @@ public class GraphReducerTest {
     eg.normalize();
     eg.computeFaces();
     eg.setOuterFace(eg.faceOf(ab));
-    assertEquals(2, faces(eg));
+    assertEquals(2, Planarizer2Test.faces(eg));
     eg.getEdgeInfo(ae).getStyle().setType(1);
     Edge parallel = g.createEdge(a, b);
     parallel.setFlagged(true);
@@ -48,7 +48,7 @@ public class GraphReducerTest {
       assertTrue(eg.faceOf(it.edge()).positionOf(it.edge()) >= 0);
     }
     // Euler: 6 lines on 5 nodes
-    assertEquals(3, faces(eg));
+    assertEquals(3, Planarizer2Test.faces(eg));
   }
 
   @Test
@@ -73,14 +73,6 @@ public class GraphReducerTest {
     eg.normalize();
     eg.computeFaces();
     reducer.mergeParallel();
-    assertEquals(4, faces(eg));
-  }
-
-  int faces(EmbeddingGraph eg) {
-    int count = 0;
-    for (FaceCursor fc = eg.faces(); fc.ok(); fc.next()) {
-      count++;
-    }
-    return count;
+    assertEquals(4, Planarizer2Test.faces(eg));
   }
 }

@@ -25,7 +25,7 @@ public class Planarizer2Test {
     }
   }
 
-  int faces(EmbeddingGraph eg) {
+  static int faces(EmbeddingGraph eg) {
     int count = 0;
     for (FaceCursor fc = eg.faces(); fc.ok(); fc.next()) {
       count++;

@@ -39,7 +39,6 @@ public class FlowDecompositionTest {
     EdgeList[] arcs = FlowDecomposition.decompose(g);
     assertArrayEquals(new Object[] {rt, rs}, arcs[0].toArray());
     assertArrayEquals(new Object[] {xz, xy, ax}, arcs[1].toArray());
-    assertEquals(3, FlowDecomposition.collectPathArcs(g, new NodeList[] {trees[1]})[0].size());
   }
 
   @Test

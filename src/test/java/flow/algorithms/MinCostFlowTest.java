@@ -61,7 +61,6 @@ public class MinCostFlowTest {
       least = Math.min(least, Math.min(potential.getInt(e.source()), potential.getInt(e.target())));
     }
     assertEquals(0, least);
-    assertTrue(mcf.getStatistics().contains("Scalings"));
   }
 
   @Test

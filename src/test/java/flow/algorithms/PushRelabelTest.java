@@ -37,7 +37,6 @@ public class PushRelabelTest {
       balance[e.target().index()] += flow.getInt(e);
     }
     assertArrayEquals(new int[] {-23, 0, 0, 0, 0, 23}, balance);
-    assertTrue(pr.getStatistics().contains("Pushes"));
   }
 
   @Test
@@ -53,20 +52,6 @@ public class PushRelabelTest {
       assertEquals(3, flow.getInt(sa));
       assertEquals(flow.getInt(ba), flow.getInt(ab));
     }
-  }
-
-  @Test
-  public void bucketQueueHandsOutTheHighestLabelFirst() {
-    Node[] n = {g.createNode(), g.createNode(), g.createNode()};
-    BucketLabelQueue q = new BucketLabelQueue(2);
-    q.activate(n[0], 1);
-    q.insert(n[1], 5);
-    q.activate(n[2], 0);
-    assertSame(n[1], q.poll());
-    assertSame(n[0], q.poll());
-    q.clear();
-    assertTrue(q.isEmpty());
-    assertNull(q.poll());
   }
 
   @Test

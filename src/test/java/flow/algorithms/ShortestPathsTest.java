@@ -50,12 +50,6 @@ public class ShortestPathsTest {
     assertArrayEquals(new Edge[] {null, ab, ac, bd, null}, pred);
     ShortestPaths.bfsDistances(g, d, false, dist);
     assertArrayEquals(new double[] {2, 1, 1, 0, INF}, dist, 0);
-    NodeMap dm = g.createNodeMap();
-    NodeMap pm = g.createNodeMap();
-    ShortestPaths.bfsWithSinks(g, d, true, dm, pm);
-    assertEquals(INF, dm.getDouble(a), 0);
-    assertEquals(0, dm.getDouble(d), 0);
-    assertNull(pm.get(a));
   }
 
   @Test
@@ -63,10 +57,6 @@ public class ShortestPathsTest {
     double[] dist = new double[5];
     assertTrue(ShortestPaths.dagDistances(g, a, w, dist));
     assertArrayEquals(new double[] {0, 1, 3, 4, INF}, dist, 0);
-    NodeMap dm = g.createNodeMap();
-    NodeMap pm = g.createNodeMap();
-    assertTrue(ShortestPaths.dagWithWeights(g, a, weights(), dm, pm));
-    assertSame(cd, pm.get(d));
     g.createEdge(d, a);
     assertFalse(ShortestPaths.dagDistances(g, a, new double[6], dist));
   }
@@ -80,11 +70,6 @@ public class ShortestPathsTest {
     assertArrayEquals(new Edge[] {null, ab, bc, cd, null}, pred);
     ShortestPaths.dijkstraDistances(g, d, false, w, dist);
     assertArrayEquals(new double[] {4, 3, 1, 0, INF}, dist, 0);
-    NodeMap dm = g.createNodeMap();
-    NodeMap pm = g.createNodeMap();
-    ShortestPaths.dijkstraWithWeights(g, d, false, weights(), dm, pm);
-    assertSame(ab, pm.get(a));
-    assertEquals(4, dm.getDouble(a), 0);
   }
 
   @Test

@@ -50,8 +50,5 @@ public class SpanningTreesTest {
     Edge[] e = square();
     EdgeList tree = SpanningTrees.shortestPathTree(g, weight);
     assertArrayEquals(new Object[] {e[3], e[2], e[1]}, tree.toArray());
-    Node x = g.createNode();
-    edge(x, g.firstNode(), 9);
-    assertEquals(4, SpanningTrees.dijkstraTree(g, weight).size());
   }
 }

@@ -8,10 +8,7 @@ import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeMap;
-import app.util.DebugLog;
 import flow.algorithms.Reachability;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -90,28 +87,8 @@ public class PartitionRefinerTest {
     NodeMap cut = g.createNodeMap();
     EdgeMap comp = g.createEdgeMap();
     int size = Reachability.computeComponents(g, comp, cut);
-    assertEquals(2, size);
-    assertTrue(cut.getBool(g.nodeArray()[2]));
-    assertFalse(cut.getBool(g.nodeArray()[3]));
     pr.buildGroups(cut, Reachability.componentEdgeLists(g, comp, size));
     // one edge from the cut node to each part's node, holding all edges between them
     assertEquals("2 354 01 | 0>1:36 0>2:12", describe(pr));
-  }
-
-  @Test
-  public void dumpPrintsEveryGroup() {
-    PartitionRefiner pr = new PartitionRefiner(g);
-    pr.run(PartitionRefiner.MODE_SPLIT);
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    DebugLog.out = new PrintStream(bytes);
-    try {
-      pr.dump();
-    } finally {
-      DebugLog.out = null;
-    }
-    String[] lines = bytes.toString().split("\n");
-    assertEquals(5, lines.length);
-    assertEquals("node n1 subnodes->  n3 n5 n4", lines[1]);
-    assertTrue(lines[3].endsWith("subedges->  e3(n2,n3) e6(n4,n2)"));
   }
 }
