@@ -729,7 +729,7 @@ class EdgeRouter {
                             } else {
                                 Edge ed = v.lastEdge();
                                 PointList path = graph.getPath(ed);
-                                Point l = lastBend(ed, path);
+                                Point l = lastBend(ed);
                                 path.addLast(new Point(l.getX(), gap.getTop()));
                                 path.addLast(new Point(l.getX(), pos));
                                 path.addLast(new Point(nx + nh, pos));
@@ -765,7 +765,7 @@ class EdgeRouter {
                             } else {
                                 Edge ed = v.lastEdge();
                                 PointList path = graph.getPath(ed);
-                                Point l = lastBend(ed, path);
+                                Point l = lastBend(ed);
                                 path.addLast(new Point(l.getX(), gap.getTop()));
                                 path.addLast(new Point(l.getX(), pos));
                                 path.addLast(new Point(nx, pos));
@@ -846,7 +846,7 @@ class EdgeRouter {
                             v = centerB.popNode();
                             Edge ed = v.lastEdge();
                             PointList path = graph.getPath(ed);
-                            Point l = lastBend(ed, path);
+                            Point l = lastBend(ed);
                             path.addLast(new Point(l.getX(), gap.getTop()));
                             path.addLast(new Point(l.getX(), ly));
                             path.addLast(new Point(px, ly));
@@ -869,7 +869,7 @@ class EdgeRouter {
                             v = centerA.popNode();
                             Edge ed = v.lastEdge();
                             PointList path = graph.getPath(ed);
-                            Point l = lastBend(ed, path);
+                            Point l = lastBend(ed);
                             path.addLast(new Point(l.getX(), gap.getTop()));
                             path.addLast(new Point(l.getX(), ly));
                             path.addLast(new Point(px, ly));
@@ -1015,9 +1015,12 @@ class EdgeRouter {
         return path.isEmpty() ? graph.getSourcePoint(ed) : (Point) path.first();
     }
 
-    /** The last bend of the edge, or its port at the mirror, its target, when it has none. */
-    private Point lastBend(Edge ed, PointList path) {
-        return path.isEmpty() ? graph.getTargetPoint(ed) : (Point) path.last();
+    /**
+     * The port of the edge at the mirror, its target, where a compact lane ends too. The points the
+     * source side may have put on the path stand at the source mirror's x instead.
+     */
+    private Point lastBend(Edge ed) {
+        return graph.getTargetPoint(ed);
     }
 
     /** Takes the outermost point, at the side of n, off the path as the port of the edge at n. */

@@ -11,6 +11,8 @@ import app.layout.BendPath;
 import app.layout.GraphKeys;
 import app.layout.LayoutGraph;
 import app.layout.PortStyle;
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
 import org.junit.Test;
 
 public class EdgeRouterTest {
@@ -44,13 +46,31 @@ public class EdgeRouterTest {
     return side(e.source(), g.getSourcePoint(e)) + side(e.target(), g.getTargetPoint(e));
   }
 
-  /** The ends and bends of the edge never come back to a point they left. */
-  void assertNoDetour(Edge e) {
+  /** The ends and bends of the edge in their order. */
+  Object[] points(Edge e) {
     Object[] bends = g.getBendPath(e).toArray();
     Object[] p = new Object[bends.length + 2];
     System.arraycopy(bends, 0, p, 1, bends.length);
     p[0] = g.getSourcePoint(e);
     p[p.length - 1] = g.getTargetPoint(e);
+    return p;
+  }
+
+  /** No segment of the edge runs through the inside of a node's box. */
+  void assertOutsideBoxes(Edge e) {
+    Object[] p = points(e);
+    for (int i = 0; i < 5; i++) {
+      Rectangle2D box = new Rectangle2D.Double(g.getX(n[i]) + 0.1, g.getY(n[i]) + 0.1, 29.8, 29.8);
+      for (int j = 1; j < p.length; j++) {
+        Line2D s = new Line2D.Double((Point) p[j - 1], (Point) p[j]);
+        assertFalse("edge " + e + " crosses node " + i, box.intersectsLine(s));
+      }
+    }
+  }
+
+  /** The ends and bends of the edge never come back to a point they left. */
+  void assertNoDetour(Edge e) {
+    Object[] p = points(e);
     for (int i = 0; i < p.length; i++) {
       for (int j = i + 2; j < p.length; j++) {
         assertFalse("edge " + e + " returns to " + p[i], p[i].equals(p[j]));
@@ -73,7 +93,8 @@ public class EdgeRouterTest {
   @Test
   public void endsGoToTheSidesTheirStylesName() {
     NodeList[] layers = layers();
-    int[][] edges = {{0, 2}, {0, 3}, {1, 3}, {1, 4}, {0, 4}};
+    // the LEFT / RIGHT edge 1 leaves n0 on a mirror within the x span of n2
+    int[][] edges = {{0, 3}, {0, 2}, {1, 3}, {1, 4}, {0, 4}};
     byte[][] styles = {{PortStyle.CENTER, PortStyle.TOP}, {PortStyle.LEFT, PortStyle.RIGHT},
         {PortStyle.RIGHT, PortStyle.LEFT}, {PortStyle.TOP, PortStyle.CENTER},
         {PortStyle.NONE, PortStyle.NONE}};
@@ -103,6 +124,7 @@ public class EdgeRouterTest {
       assertSame(n[i < 5 ? edges[i][0] : 2], e[i].source());
       assertEquals("edge " + i, expected[i], ends(e[i]));
       assertNoDetour(e[i]);
+      assertOutsideBoxes(e[i]);
     }
     assertSame(start, g.getDataProvider(GraphKeys.START_PORT_KEY));
     assertSame(end, g.getDataProvider(GraphKeys.END_PORT_KEY));
