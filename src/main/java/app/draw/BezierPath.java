@@ -69,7 +69,8 @@ public class BezierPath extends BasePath {
     public Point addPointNear(double x, double y)
     {
         // The segment index counts from the start point, so index pos ends at point pos. Inserting
-        // with which = 1 (insertBefore) therefore puts the new point inside that segment.
+        // with which = 1 (insertBefore) therefore puts the new point inside that segment. The last
+        // segment has no point pos; elementAt gives null there, and the point goes to the end.
         int pos = nearestSegment(x, y);
         if (pos >= 0) {
             return insertPoint(x, y, (Point)points.elementAt(pos), 1);

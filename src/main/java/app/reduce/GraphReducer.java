@@ -36,9 +36,9 @@ public class GraphReducer  {
         ArcIterator     it = pending.edges();
         while( it.ok() ) {
             Edge    e = it.edge();
-            // A source with no visible edges has no neighbour to sit next to, so the edge is
+            // A source with no visible out-edge has no neighbour to sit next to, so the edge is
             // inserted plainly.
-            if( e.source().degree() == 0 )  {
+            if( e.source().outDegree() == 0 )  {
                 g.unhideEdge( e );
                 workspace.insertEdge( e );
                 workspace.update();
@@ -67,5 +67,6 @@ public class GraphReducer  {
             }
             it.next();
         }
+        pending.clear();
     }
 }

@@ -170,6 +170,7 @@ public class Planarizer2 implements Planarizer {
                 it.next();
             }
             orderedNodes = bestOrder;
+            startNode = bestOrder.firstNode();
             // recompute the best found node order
             assignEdgeSides();
             connectSuperNodes();
@@ -363,6 +364,7 @@ public class Planarizer2 implements Planarizer {
             dit.next();
         }
         orderedNodes = new NodeList();
+        rootEdge = null;
         hiddenEdges = new EdgeList();
         planarizedEdges = new EdgeList();
     }
@@ -1207,17 +1209,16 @@ public class Planarizer2 implements Planarizer {
     // check graph consistency, i.e. if exactly one source and one sink node can be found
 
     public void checkSourcesAndSinks() {
-        int maxIndex = graph.nodeCount();
         NodeIterator ndit = graph.nodes();
         if (ndit.size() == 1) {
             return;
         }
         while (ndit.ok()) {
             Node nd = ndit.node();
-            if ((nodeIndex.getInt(nd) != 1) && (nd.inDegree() == 0)) {
+            if ((nd != firstNode) && (nd.inDegree() == 0)) {
                 throw new RuntimeException("Node " + nd + " is an invalid source!");
             }
-            if ((nodeIndex.getInt(nd) != maxIndex) && (nd.outDegree() == 0)) {
+            if ((nd != lastNode) && (nd.outDegree() == 0)) {
                 throw new RuntimeException("Node " + nd + " is an invalid sink!");
             }
             ndit.next();

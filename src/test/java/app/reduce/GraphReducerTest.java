@@ -74,5 +74,21 @@ public class GraphReducerTest {
     eg.computeFaces();
     reducer.mergeParallel();
     assertEquals(4, Planarizer2Test.faces(eg));
+    // a second round takes the flagged edges out and puts them back once
+    reducer.collectFlagged();
+    reducer.mergeParallel();
+    assertEquals(16, g.edgeCount());
+    assertEquals(4, Planarizer2Test.faces(eg));
+    // a flagged edge whose source has only an in-edge goes back plainly
+    g = new Graph();
+    Node a = g.createNode(), b = g.createNode();
+    g.createEdge(a, b);
+    Edge out = g.createEdge(b, g.createNode());
+    out.setFlagged(true);
+    eg = new EmbeddingGraph(g);
+    reducer = new GraphReducer(eg);
+    reducer.collectFlagged();
+    reducer.mergeParallel();
+    assertNotNull(eg.getReverseEdge(out));
   }
 }

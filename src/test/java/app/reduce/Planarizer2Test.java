@@ -61,6 +61,12 @@ public class Planarizer2Test {
     assertEquals(4, faces(eg));
     assertNotNull(eg.outerFace);
     assertSame(eg.outerFace, eg.faceOf(eg.outerFace.firstEdge()));
+    // the same planarizer takes its outer face for another graph from that graph
+    Graph h = new Graph();
+    h.createEdge(h.createNode(), h.createNode());
+    eg = new EmbeddingGraph(h);
+    p.planarize(eg);
+    assertNotNull(eg.outerFace);
   }
 
   @Test

@@ -124,12 +124,13 @@ public class BalancedLayout extends AbstractLayerDrawer {
                                 (NodeList) chainToLayer.get(sourceToTarget.get(n));
                         NodeList newChain = new NodeList();
                         chainToLayer.set(targetNode, newChain);
-                        // The part from this node upward moves to a new chain and is popped off
-                        // the old one, so each node stays in exactly one chain.
-                        for (Node nn = n; isChainNode(nn); nn = nn.firstInEdge().source()) {
+                        // The part from this node downward moves to a new chain and is taken off
+                        // the old one, so each node stays in exactly one chain and the edges of
+                        // the earlier layers stay with the nodes they were made for.
+                        for (Node nn = n; isChainNode(nn); nn = nn.firstOutEdge().target()) {
                             sourceToTarget.set(nn, targetNode);
-                            newChain.addFirst(nn);
-                            sourceChain.popNode();
+                            newChain.addLast(nn);
+                            sourceChain.remove(nn);
                         }
                     } else {
                         // Labels kept in rising order leave the threshold as the largest label

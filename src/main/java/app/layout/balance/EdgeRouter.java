@@ -129,18 +129,19 @@ class EdgeRouter {
     }
 
     /**
-     * Only non-null fields are restored and each is cleared, so a second call does nothing.
-     * layoutLeftPorts and dispose both call this.
+     * While the style maps are installed, the saved providers go back, a missing one by taking its
+     * key away. Each field is cleared, so a second call does nothing. layoutLeftPorts and dispose
+     * both call this.
      */
     private void restoreProperties() {
         if (!hasPortProps) {
             return;
         }
-        if (savedStartProps != null) {
+        if (startStyles != null) {
             graph.setDataProvider(GraphKeys.START_PORT_KEY, savedStartProps);
             savedStartProps = null;
         }
-        if (savedEndProps != null) {
+        if (endStyles != null) {
             graph.setDataProvider(GraphKeys.END_PORT_KEY, savedEndProps);
             savedEndProps = null;
         }
@@ -1059,14 +1060,14 @@ class EdgeRouter {
 	    gap = new LayerBounds();
 	    layerGaps[i] = gap;
             gap.minX = Double.MAX_VALUE;
-            gap.maxX = Double.MIN_VALUE;
+            gap.maxX = -Double.MAX_VALUE;
             NodeIterator nit = list.nodes();
             while (nit.ok()) {
                 n = nit.node();
 		NodeBox nb = graph.getNodeBox((Object) n);
 		// An empty layer keeps minX at Double.MAX_VALUE.
 		gap.minX = Math.min(gap.minX, nb.getY());
-		gap.maxX = Math.max(gap.maxX, nb.getY() + nb.getWidth());
+		gap.maxX = Math.max(gap.maxX, nb.getY() + nb.getHeight());
 		nit.next();
 	    }
 	}

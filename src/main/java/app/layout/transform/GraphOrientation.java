@@ -441,6 +441,8 @@ public class GraphOrientation extends AbstractLayouter {
         if (graph_rect.getWidth() <= 1 || graph_rect.getHeight() <= 1) {
             scale_fact[0] = 1.0;
             scale_fact[1] = 1.0;
+            Rectangle current = graph.getBoundingBox();
+            translate(graph, box.getX() - current.getX(), box.getY() - current.getY());
             return scale_fact;
         }
         double scale_x = graph_node_rect.getWidth() / graph_rect.getWidth();

@@ -632,8 +632,8 @@ class PartitionRefiner
                          NodeMap groups )
     {
         // impl stops revisiting parts, which keeps the recursion finite on cycles; depth can grow
-        // with the number of parts.
-        if( impl.containsKey( part ) )
+        // with the number of parts. A graph without parts has no largest one to start from.
+        if( part == null || impl.containsKey( part ) )
             return;
         impl.put( part, Boolean.TRUE );
 

@@ -129,6 +129,12 @@ public class EdgeRouterTest {
     assertSame(start, g.getDataProvider(GraphKeys.START_PORT_KEY));
     assertSame(end, g.getDataProvider(GraphKeys.END_PORT_KEY));
     assertTrue(((PortStyle) start.get(e[1])).isLeft());
+    // with the end key alone, the start key is gone again afterwards
+    g.setDataProvider(GraphKeys.START_PORT_KEY, null);
+    router = new EdgeRouter(g, g.createNodeMap(), g.createNodeMap(), g.createEdgeMap());
+    router.laneCount(0);
+    router.layoutLeftPorts(layers);
+    assertNull(g.getDataProvider(GraphKeys.START_PORT_KEY));
   }
 
   @Test(timeout = 5000)
@@ -169,6 +175,9 @@ public class EdgeRouterTest {
     NodeList[] layers = layers();
     Edge ad = g.createEdge(n[0], n[3]);
     Edge bc = g.createEdge(n[1], n[2]);
+    // nodes wider than high: the lanes still lie between the bottom of n0 and the top of n2
+    g.setSize(n[0], 60, 30);
+    g.setSize(n[1], 60, 30);
     route(layers, true);
     double y1 = g.getBendPath(ad).getPoint(0).getY();
     double y2 = g.getBendPath(bc).getPoint(0).getY();

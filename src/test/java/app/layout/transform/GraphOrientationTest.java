@@ -121,5 +121,13 @@ public class GraphOrientationTest {
     GraphOrientation.translate(g, 1, -5);
     assertLayout(11, 0, 241, 100, 11, 100);
     assertPoint(5, 2, g.getSourceOffset(e));
+    // a single node keeps its size and only moves into the box
+    g = new LayoutGraph();
+    a = g.createNode();
+    g.setSize(a, 20, 10);
+    g.setCenter(a, 50, 50);
+    factors = GraphOrientation.fitIntoBox(g, new Rectangle(0, 0, 100, 100));
+    assertArrayEquals(new double[] {1, 1}, factors, 0);
+    assertPoint(10, 5, g.getCenter(a));
   }
 }

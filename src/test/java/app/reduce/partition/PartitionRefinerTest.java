@@ -63,6 +63,13 @@ public class PartitionRefinerTest {
     PartitionRefiner pr = new PartitionRefiner(g);
     pr.run(PartitionRefiner.MODE_PLAIN);
     assertEquals("2354 01 | 0>1:12", describe(pr));
+    // nodes without edges make no part and no quotient node
+    Graph h = new Graph();
+    h.createNode();
+    h.createNode();
+    pr = new PartitionRefiner(h);
+    pr.run(PartitionRefiner.MODE_PLAIN);
+    assertEquals("|", describe(pr));
   }
 
   @Test
