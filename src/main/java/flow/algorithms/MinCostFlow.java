@@ -111,8 +111,8 @@ class MinCostFlow {
       System.exit(1);
     }
     // A simple path has fewer than nodeCount arcs, so each pseudo arc costs more than any simple
-    // path of real arcs.
-    int maxPathCost = maxCost*nodeCount;
+    // path of real arcs, also when every arc costs 0.
+    int maxPathCost = Math.max(maxCost, 1)*nodeCount;
 
     //connect the last node to every other node by pseudo arcs
     EdgeList rootEdges = new EdgeList();
@@ -581,7 +581,7 @@ class MinCostFlow {
   //test if negative cost cycles exists in a balanced graph
   private boolean hasNoNegativeCycle(int startNode, int[] marks) {
     // Bellman-Ford on the residual network of the final flow, with the original costs. Arcs go
-    // forward below the upper bound and backward where flow is positive. After nodeCount passes,
+    // forward below the upper bound and backward above the lower bound. After nodeCount passes,
     // only a negative cycle still allows relaxation.
     for(int i=0; i<nodeCount; i++) 
       distances[i] = Integer.MAX_VALUE;
@@ -602,7 +602,7 @@ class MinCostFlow {
             marks[head] = 1;
           }
         }
-        if(flows[eId] > 0 && distances[head] != Integer.MAX_VALUE) {
+        if(flows[eId] > lowerBounds[eId] && distances[head] != Integer.MAX_VALUE) {
           int val = distances[head] - costs[eId]; //backward
           if(distances[tail] > val ) {
             distances[tail] = val;
@@ -623,7 +623,7 @@ class MinCostFlow {
           return false;
         }
       }
-      if(distances[head] != Integer.MAX_VALUE && flows[eId] > 0) {
+      if(distances[head] != Integer.MAX_VALUE && flows[eId] > lowerBounds[eId]) {
         if(distances[tail] > distances[head] - costs[eId]) {
           return false;
         }

@@ -386,12 +386,12 @@ class PushRelabel {
     if (hasInfiniteCapacity) {
       // Infinity becomes the largest finite capacity times arcCount plus 1, which exceeds every
       // cut made of finite arcs. For example, a maximum of 10 with 4 arcs gives 41.
-      maxCapacity = maxCapacity*arcCount + 1;
-      // Integer overflow of the scaled value shows up as a negative number and ends the process.
-      if (maxCapacity < 0) {
+      // A scaled value beyond the int range ends the process.
+      if (maxCapacity > (INFINITY - 1)/arcCount) {
         System.err.println("Error: Integer-Overflow by infinity scaling!");
         System.exit(1);
       }
+      maxCapacity = maxCapacity*arcCount + 1;
       for(int n=0; n<arcCount; ++n)
         if (capacity[n]==INFINITY)
           capacity[n] = maxCapacity;

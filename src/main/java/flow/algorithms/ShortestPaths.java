@@ -476,7 +476,7 @@ public class ShortestPaths {
 		while (ai.ok()) {
 			lineGraph = ai.edge();
 			// lineTags is true for every edge that is not the predecessor of its target (or, for
-			// undirected graphs, also of its source).
+			// undirected graphs, of its source either).
 			if (lineGraph != pred[lineGraph.target().index()])
 				lineTags[lineGraph.index()] = true;
 			ai.next();
@@ -486,8 +486,8 @@ public class ShortestPaths {
 			ai = g.edges();
 			while (ai.ok()) {
 				lineGraph = ai.edge();
-				if (lineGraph != pred[lineGraph.source().index()])
-					lineTags[lineGraph.index()] = true;
+				if (lineGraph == pred[lineGraph.source().index()])
+					lineTags[lineGraph.index()] = false;
 				ai.next();
 			}
 		}
@@ -564,13 +564,14 @@ public class ShortestPaths {
 			ai.next();
 		}
 
-		// A false result means a negative cycle. The method then returns before the extra node and
+		// A false result means a negative cycle. The method then returns once the extra node and
 		// edges are removed.
-		if (!spfaTree(g, nstar, directed, wts1, d0, p0)) return false;
+		boolean noNegativeCycle = spfaTree(g, nstar, directed, wts1, d0, p0);
 
 		//Remove the new edges and the new node
 		while (!habe.isEmpty()) g.removeEdge(habe.pop());
 		g.removeNode(nstar);
+		if (!noNegativeCycle) return false;
 		ai = g.edges();
 		while (ai.ok()) {
 			Edge g0 = ai.edge();

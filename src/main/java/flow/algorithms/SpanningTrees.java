@@ -75,6 +75,8 @@ public class SpanningTrees {
 		if (dist[id]!=Double.POSITIVE_INFINITY)
 			result.add(pred[id]);
 
+		// A node removed at infinity is the root of a new tree, at distance 0.
+		double base = (dist[id] == Double.POSITIVE_INFINITY) ? 0 : dist[id];
 		// mark the node as settled
 		dist[id] = Double.NEGATIVE_INFINITY;
 
@@ -82,9 +84,9 @@ public class SpanningTrees {
 		while (arc!=null) {
           Node other = arc.target();
 		  int otherId = other.index();
-		  double d = length.getDouble(arc);
-		  // The comparison uses the single arc length, not a sum of distances, so this builds a
-		  // Prim-style tree ignoring arc direction rather than true shortest paths.
+		  double d = base + length.getDouble(arc);
+		  // The comparison uses the distance over this arc, so each node hangs on a shortest path;
+		  // arcs are followed in both directions.
 		  if (d < dist[otherId]) {
 		    pq.decreasePriority(other, d);
 			dist[otherId] = d;
@@ -96,7 +98,7 @@ public class SpanningTrees {
 		while (arc!=null) {
           Node other = arc.source();
 		  int otherId = other.index();
-		  double d = length.getDouble(arc);
+		  double d = base + length.getDouble(arc);
 		  if (d < dist[otherId]) {
 		    pq.decreasePriority(other, d);
 			dist[otherId] = d;

@@ -67,6 +67,13 @@ public class MinCostFlowTest {
   public void solveWithoutLowerBounds() {
     assertEquals(8, mcf.solveWithoutLowerBounds(g, upper, cost, supply, flow, null));
     assertFlows(4, 0, 2, 2, 2);
+    // with no costs at all, the supply still goes over the arcs alone
+    for (int i = 0; i < arcs.length; i++) {
+      cost.setInt(arcs[i], 0);
+    }
+    assertEquals(0, mcf.solveWithoutLowerBounds(g, upper, cost, supply, flow, null));
+    assertEquals(4, flow.getInt(arcs[0]) + flow.getInt(arcs[1]));
+    assertEquals(4, flow.getInt(arcs[3]) + flow.getInt(arcs[4]));
   }
 
   @Test

@@ -106,6 +106,20 @@ public class ShortestPathsTest {
     double[] dist = new double[5];
     assertTrue(ShortestPaths.spfaDistances(g, a, true, w2, dist));
     assertEquals(0, dist[d.index()], 0);
+    // undirected: n0-n2 3, n2-n3 1 twice and n1-n3 -3, a negative cycle the predecessors lead to
+    Graph h = new Graph();
+    Node[] n = {h.createNode(), h.createNode(), h.createNode(), h.createNode()};
+    h.createEdge(n[2], n[0]);
+    h.createEdge(n[2], n[3]);
+    h.createEdge(n[1], n[3]);
+    h.createEdge(n[2], n[3]);
+    Edge[] pred = new Edge[4];
+    assertFalse(ShortestPaths.spfaTree(h, n[0], false, new double[] {3, 1, -3, 1}, new double[4], pred));
+    Node v = n[0];
+    for (int i = 0; i < 4 && v != n[1]; i++) {
+      v = pred[v.index()].opposite(v);
+    }
+    assertSame(n[1], v);
   }
 
   @Test
@@ -120,6 +134,10 @@ public class ShortestPathsTest {
     assertEquals(5, g.nodeCount());
     assertEquals(5, g.edgeCount());
     assertSame(d, cd.target());
+    // undirected, the edge of weight -1 is a negative cycle; the graph stays as it was
+    assertFalse(ShortestPaths.allPairsDistances(g, false, w, dist));
+    assertEquals(5, g.nodeCount());
+    assertEquals(5, g.edgeCount());
   }
 
   @Test

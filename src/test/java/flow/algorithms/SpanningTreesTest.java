@@ -46,9 +46,10 @@ public class SpanningTreesTest {
   }
 
   @Test
-  public void dijkstraTreeTakesTheLightestArcToEachNode() {
+  public void shortestPathTreeHangsEachNodeOnAShortestPath() {
+    // from node 0: 3 at 1, 1 at 4 directly rather than 6 over 2, and 2 at 4 over 3 rather than 5
     Edge[] e = square();
     EdgeList tree = SpanningTrees.shortestPathTree(g, weight);
-    assertArrayEquals(new Object[] {e[3], e[2], e[1]}, tree.toArray());
+    assertArrayEquals(new Object[] {e[3], e[0], e[2]}, tree.toArray());
   }
 }
