@@ -480,7 +480,7 @@ public class OrganicLayouter extends AbstractLayouter {
        // put neighbors of selection to a list
         while (i2.ok()) {
           Node u = i2.node();
-          if (nodeSet.getBool(u) && visitedNode.get(u) == null) {
+          if (!nodeSet.getBool(u) && visitedNode.get(u) == null) {
             visitedNode.set(u, visited);
             list.add(u);		
           }
@@ -503,8 +503,8 @@ public class OrganicLayouter extends AbstractLayouter {
 	while (i3.ok()) {
 	    	
     	Node w = i3.node();
-		// Only node set members are ever queued, and each of them at most once.
-		if (visitedNode.get(w) == null  && nodeSet.getBool(w)) {
+		// Only nodes outside the node set are ever queued, and each of them at most once.
+		if (visitedNode.get(w) == null  && !nodeSet.getBool(w)) {
 	        visitedNode.set(w, visited);
 			list.add(w);
 		}
@@ -772,7 +772,7 @@ public class OrganicLayouter extends AbstractLayouter {
     public int oldImpulseX;
     public int oldImpulseY;
     /** The rotation of this node. */
-    public int rotation;
+    public double rotation;
     /** The actual preferred movement. */
     public int heat;
     /** The mass of the node, derived from its degree. */

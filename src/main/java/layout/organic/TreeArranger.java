@@ -249,8 +249,8 @@ class TreeArranger {
       }
 
       // The summed direction is normalized to length 1, so the rotation keeps distances; it is
-      // skipped when either component is exactly 0.
-      if (mx != 0 && my != 0) {
+      // skipped when the sum has no direction.
+      if (mx != 0 || my != 0) {
 
         dist = Math.sqrt(mx * mx + my * my);
 		

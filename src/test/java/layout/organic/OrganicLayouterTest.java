@@ -55,6 +55,12 @@ public class OrganicLayouterTest {
     cycleWithChord();
     layouter.doLayout(g);
     assertTrue(closest() > 30);
+    // the nodes turned between their moves, which their rotation sums up to cool them
+    double turned = 0;
+    for (int i = 0; i < 6; i++) {
+      turned += Math.abs(layouter.nodeData[i].rotation);
+    }
+    assertTrue(turned > 0);
     Point[] first = new Point[6];
     for (int i = 0; i < 6; i++) {
       first[i] = g.getCenter(n[i]);
@@ -90,10 +96,12 @@ public class OrganicLayouterTest {
     Edge leaving = n[2].firstOutEdge();
     g.getBendPath(inside).add(5, 50);
     g.getBendPath(leaving).add(25, 50);
-    // the nodes outside the set start without heat and stay where they were
+    // the nodes outside the set go to the mean of their placed neighbours, n3 between n0 and
+    // n2, n5 to n0 and n4 between n3 and n5; without heat they stay there
     layouter.setClusterMode(OrganicLayouter.MODE_SECOND);
     layouter.doLayout(g);
-    assertEquals(new Point(40, 0), g.getCenter(n[4]));
+    assertEquals(new Point(10, 0), g.getCenter(n[3]));
+    assertEquals(new Point(5, 0), g.getCenter(n[4]));
     assertEquals(0, g.getBendPath(inside).size());
     assertEquals(1, g.getBendPath(leaving).size());
     assertTrue(g.getCenter(n[1]).distance(new Point(10, 0)) > 0);
