@@ -5,6 +5,7 @@ import app.graph.ComponentList;
 import java.awt.BasicStroke;
 import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -21,8 +22,8 @@ public class BasePath {
 
     protected ComponentList points = new ComponentList();
     protected GeneralPath shape = new GeneralPath();
-    Point2D2 start = new Point2D2();
-    Point2D2 end = new Point2D2();
+    Point2D.Double start = new Point2D.Double();
+    Point2D.Double end = new Point2D.Double();
     Transform startTransform = new Transform();
     Transform endTransform = new Transform();
     boolean editing;
@@ -35,8 +36,8 @@ public class BasePath {
     /** A path with the ends, transforms and control points of bp. */
     public BasePath(BasePath bp)
     {
-        start = new Point2D2(bp.start.getX(), bp.start.getY());
-        end = new Point2D2(bp.end.getX(), bp.end.getY());
+        start = new Point2D.Double(bp.start.getX(), bp.start.getY());
+        end = new Point2D.Double(bp.end.getX(), bp.end.getY());
         startTransform = bp.startTransform;
         endTransform = bp.endTransform;
         for (PointCursor pc = bp.pointCursor(); pc.hasNext(); pc.next()) {
@@ -50,12 +51,12 @@ public class BasePath {
         return new BasePath(newOne);
     }
 
-    public Point2D2 startPoint()
+    public Point2D.Double startPoint()
     {
         return start;
     }
 
-    public Point2D2 endPoint()
+    public Point2D.Double endPoint()
     {
         return end;
     }
@@ -150,8 +151,8 @@ public class BasePath {
 
     public void readData(ObjectInputStream ois) throws IOException, ClassNotFoundException
     {
-        start = new Point2D2(ois.readDouble(), ois.readDouble());
-        end = new Point2D2(ois.readDouble(), ois.readDouble());
+        start = new Point2D.Double(ois.readDouble(), ois.readDouble());
+        end = new Point2D.Double(ois.readDouble(), ois.readDouble());
         points.clear();
         for (int i = ois.readInt(); i > 0; i--) {
             points.add(new Point(this, ois.readDouble(), ois.readDouble()));

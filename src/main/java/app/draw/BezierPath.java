@@ -3,6 +3,7 @@ package app.draw;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -151,7 +152,7 @@ public class BezierPath extends BasePath {
         int  x[] = new int[numsides];
         int  y[] = new int[numsides];
 
-        Point2D2 p = startPoint();
+        Point2D.Double p = startPoint();
         Transform t = startTransform();
         x[0] = (int)t.xOf(p);
         y[0] = (int)t.yOf(p);

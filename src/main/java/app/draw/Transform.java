@@ -1,5 +1,7 @@
 package app.draw;
 
+import java.awt.geom.Point2D;
+
 /***************************************************************************
 * Maps an end point of a path, kept relative to the table it is attached
 * to, to diagram coordinates.
@@ -19,12 +21,12 @@ public class Transform {
         this.dy = dy;
     }
 
-    public double xOf(Point2D2 p)
+    public double xOf(Point2D p)
     {
         return p.getX() + dx;
     }
 
-    public double yOf(Point2D2 p)
+    public double yOf(Point2D p)
     {
         return p.getY() + dy;
     }

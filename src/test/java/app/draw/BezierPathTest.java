@@ -3,6 +3,7 @@ package app.draw;
 import static org.junit.Assert.*;
 
 import java.awt.geom.PathIterator;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,7 +17,7 @@ public class BezierPathTest {
     BezierPath p = new BezierPath();
     p.startTransform = new Transform(10, 0);
     p.endTransform = new Transform(100, 0);
-    p.end = new Point2D2(10, 0);
+    p.end = new Point2D.Double(10, 0);
     for (int i = 0; i < xy.length; i += 2) {
       p.points.add(new Point(p, xy[i], xy[i + 1]));
     }

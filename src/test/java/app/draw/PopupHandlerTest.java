@@ -6,6 +6,7 @@ import app.graph.Edge;
 import app.graph.Node;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -49,8 +50,8 @@ public class PopupHandlerTest {
     Node other = editor.graph.createNode();
     editor.tables.set(other, new Rectangle2D.Double(250, 80, 50, 40));
     BasePath path = new BasePath();
-    path.start = new Point2D2(100, 100);
-    path.end = new Point2D2(250, 100);
+    path.start = new Point2D.Double(100, 100);
+    path.end = new Point2D.Double(250, 100);
     point = new Point(path, 150, 100);
     path.points.add(point);
     group = editor.graph.createEdge(table, other);
