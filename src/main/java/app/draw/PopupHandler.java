@@ -69,7 +69,7 @@ public abstract class PopupHandler extends Interaction {
         // finishes the gesture at once, because no close callback will ever arrive.
         popupShown = true;
         final Editor editor = editor();
-        PopupMenuListener p = new PopupMenuListener() {
+        PopupMenuListener listener = new PopupMenuListener() {
             public void popupMenuCanceled(PopupMenuEvent pme) { }
             public void popupMenuWillBecomeVisible(PopupMenuEvent pme) {}
             public void popupMenuWillBecomeInvisible(PopupMenuEvent pme) {
@@ -89,7 +89,7 @@ public abstract class PopupHandler extends Interaction {
                 popupShown = false;
                 finishGesture();
             } else {
-                menu.addPopupMenuListener(p);
+                menu.addPopupMenuListener(listener);
                 // When tracking, the object under the mouse is selected inside one begin/end
                 // change, so the change is reported as a single update before the menu appears.
                 if (tracking) {
@@ -102,17 +102,17 @@ public abstract class PopupHandler extends Interaction {
             return;
         }
         // no table under cursor, see if any point there
-        Point p2 = h.point();
-        if (p2 != null) {
-            JPopupMenu menu = menuForPoint(p2);
+        Point point = h.point();
+        if (point != null) {
+            JPopupMenu menu = menuForPoint(point);
             if ( (menu == null) || (menu.getComponentCount() == 0) ) {
                 popupShown = false;
                 finishGesture();
             } else {
-                menu.addPopupMenuListener(p);
+                menu.addPopupMenuListener(listener);
                 if (tracking) {
                     editor.beginChange();
-                    p2.setSelected(true);
+                    point.setSelected(true);
                     editor.endChange();
                 }
             Popups.show(menu, x, y);
@@ -127,7 +127,7 @@ public abstract class PopupHandler extends Interaction {
                 popupShown = false;
                 finishGesture();
             } else {
-                menu.addPopupMenuListener(p);
+                menu.addPopupMenuListener(listener);
                 if (tracking) {
                     editor.beginChange();
                     editor.setSelected(group, true);
@@ -145,7 +145,7 @@ public abstract class PopupHandler extends Interaction {
                 popupShown = false;
                 finishGesture();
             } else {
-                menu.addPopupMenuListener(p);
+                menu.addPopupMenuListener(listener);
                 if (tracking) {
                     editor.beginChange();
                     label.handle().setSelected(true);
@@ -168,7 +168,7 @@ public abstract class PopupHandler extends Interaction {
             popupShown = false;
             finishGesture();
         } else {
-            menu.addPopupMenuListener(p);
+            menu.addPopupMenuListener(listener);
             Popups.show(menu, x, y);
         }
     }
