@@ -26,15 +26,15 @@ public class BalancedLayout extends AbstractLayerDrawer {
         // graph is derived from them.
         prepareLayers(graph, layer);
         Graph chainGraph = new Graph();
-        NodeMap chainToLayer = chainGraph.createNodeMap();
-        buildChainGraph(graph, layer, chainGraph, chainToLayer);
+        NodeMap chainNodes = chainGraph.createNodeMap();
+        buildChainGraph(graph, layer, chainGraph, chainNodes);
         // The topological order lets every chain be placed only after all chains that lie to its
         // left in any layer.
         NodeList chainRoots = TopologicalOrder.sort(chainGraph);
         // Next free x position per layer; every entry starts at 0.
         double[] row = new double[layer.length];
         for (NodeIterator i = chainRoots.nodes(); i.ok(); i.next()) {
-            NodeList chain = (NodeList) chainToLayer.get(i.node());
+            NodeList chain = (NodeList) chainNodes.get(i.node());
             double layerX = 0;
             // A chain gets one x for all its nodes, the largest that fits in every layer it
             // crosses. Example: free positions 10 and 40 with half widths 5 give max(15, 45) = 45.
@@ -63,11 +63,11 @@ public class BalancedLayout extends AbstractLayerDrawer {
      * with links to original source graph nodes.
      */
     void buildChainGraph(final Graph source, final NodeList[] layer,
-                             final Graph target, final NodeMap chainToLayer) {
+                             final Graph target, final NodeMap chainNodes) {
         // Maps each source node to the chain-graph node that represents it; it is disposed at the
         // end of the method.
         NodeMap sourceToTarget = source.createNodeMap();
-        // populate sourceToTarget and chainToLayer
+        // populate sourceToTarget and chainNodes
         for (NodeIterator i = source.nodes(); i.ok(); i.next()) {
             final Node n = i.node();
             // A chain node has exactly one in-edge and one out-edge, so following first edges
@@ -90,14 +90,14 @@ public class BalancedLayout extends AbstractLayerDrawer {
                         sourceToTarget.set(pred, targetNode);
                         sourceChain.addFirst(pred);
                     }
-                    chainToLayer.set(targetNode, sourceChain);
+                    chainNodes.set(targetNode, sourceChain);
                 }
             } else {
                 // Every node that is not a chain node becomes a chain of length one.
                 final Node targetNode = target.createNode();
                 NodeList sourceChain = new NodeList();
                 sourceChain.add(n);
-                chainToLayer.set(targetNode, sourceChain);
+                chainNodes.set(targetNode, sourceChain);
                 sourceToTarget.set(n, targetNode);
             }
         }
@@ -121,9 +121,9 @@ public class BalancedLayout extends AbstractLayerDrawer {
                     if (label < threshold) {
                         targetNode = target.createNode();
                         NodeList sourceChain =
-                                (NodeList) chainToLayer.get(sourceToTarget.get(n));
+                                (NodeList) chainNodes.get(sourceToTarget.get(n));
                         NodeList newChain = new NodeList();
-                        chainToLayer.set(targetNode, newChain);
+                        chainNodes.set(targetNode, newChain);
                         // The part from this node downward moves to a new chain and is taken off
                         // the old one, so each node stays in exactly one chain and the edges of
                         // the earlier layers stay with the nodes they were made for.

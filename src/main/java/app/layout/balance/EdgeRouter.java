@@ -43,8 +43,8 @@ class EdgeRouter {
     private ArcFunction savedStartProps;
     private ArcFunction savedEndProps;
     private boolean hasPortProps;
-    private static PortStyle defaultStart = PortStyle.fromByte((byte) 2);
-    private static PortStyle defaultEnd = PortStyle.fromByte((byte) 1);
+    private static PortStyle defaultStart = PortStyle.fromByte(PortStyle.CENTER);
+    private static PortStyle defaultEnd = PortStyle.fromByte(PortStyle.TOP);
     private NodeMap sideEdgeMap;
     private PortPlacer portPlacer;
     private ChannelRouter channelRouter;
@@ -220,8 +220,8 @@ class EdgeRouter {
         PortStyle st;
         ArcIterator ain;
         mirrors = graph.createNodeMap();
-        EdgeList gf_at_l_f = new EdgeList();
-        EdgeList lf_at_r_f = new EdgeList();
+        EdgeList left_first = new EdgeList();
+        EdgeList right_first = new EdgeList();
         EdgeList left_before = new EdgeList();
         EdgeList right_before = new EdgeList();
         EdgeList in_extra = new EdgeList();
@@ -250,8 +250,8 @@ class EdgeRouter {
                 n.sortInEdges(in_c);
                 n.sortOutEdges(out_c);
                 int outCount = 0;
-                gf_at_l_f.clear();
-                lf_at_r_f.clear();
+                left_first.clear();
+                right_first.clear();
                 left_before.clear();
                 right_before.clear();
                 in_extra.clear();
@@ -269,10 +269,10 @@ class EdgeRouter {
                     if (st == null || st.isCenter() || st.isNone()) {
                         left_before.add(e);
                     } else if (st.isLeft()) {
-                        gf_at_l_f.add(e);
+                        left_first.add(e);
 
                     } else if (st.isRight()) {
-                        lf_at_r_f.add(e);
+                        right_first.add(e);
                         left_bends.add(e);
 
                     } else if (st.isTop()) {
@@ -293,10 +293,10 @@ class EdgeRouter {
                     if (st == null || st.isTop() || st.isNone()) {
                         right_before.add(e);
                     } else if (st.isLeft()) {
-                        gf_at_l_f.add(e);
+                        left_first.add(e);
 
                     } else if (st.isRight()) {
-                        lf_at_r_f.add(e);
+                        right_first.add(e);
                         left_bends.add(e);
 
                     } else if (st.isCenter()) {
@@ -311,7 +311,6 @@ class EdgeRouter {
                 dist = indices.getDouble(n);
                 // mirror nodes for these edges are inserted before the node
 		if (!left_bends.isEmpty()) {
-                    num = left_bends.size();
                     num = 0.1 / left_bends.size();
                     y = dist - 0.6;
                     while (!left_bends.isEmpty()) {
@@ -341,14 +340,13 @@ class EdgeRouter {
                 }
 
                 // mirror nodes for these edges are inserted after the node and skipped by the cell loop
-		if (!gf_at_l_f.isEmpty()) {
-                    num = lf_at_r_f.size();
-                    num = 0.1 / gf_at_l_f.size();
+		if (!left_first.isEmpty()) {
+                    num = 0.1 / left_first.size();
                     // After-mirrors start at n + 0.1 and rise by 0.1/k, so they stay in [n + 0.1,
                     // n + 0.2) and sort before the next node's before-mirrors.
                     y = dist + 0.1;
-                    while (!gf_at_l_f.isEmpty()) {
-                        e = gf_at_l_f.pop();
+                    while (!left_first.isEmpty()) {
+                        e = left_first.pop();
                         if (e.source() == n) {
                             m = graph.createNode();
                             mirrors.set(m, e.source());
@@ -459,7 +457,7 @@ class EdgeRouter {
 		if (channelRouter.hasChannel(n)) {
 		    // The side totals passed here must use the same crosswise bucket pairing as the slot
 		    // counts above.
-		    channelRouter.setChannelCounts(n, left_final + left_after.size() + n.inDegree() + out_extra.size() + right_final, right_after.size() + n.outDegree() + in_extra.size(), top_final + lf_at_r_f.size(), bot_final + gf_at_l_f.size());
+		    channelRouter.setChannelCounts(n, left_final + left_after.size() + n.inDegree() + out_extra.size() + right_final, right_after.size() + n.outDegree() + in_extra.size(), top_final + right_first.size(), bot_final + left_first.size());
 		}
 	    }
         }
@@ -490,7 +488,7 @@ class EdgeRouter {
             cell = list.firstCell();
             while (cell != null) {
                 n = (Node) cell.getInfo();
-                if ((Node) mirrors.get(n) != null) {
+                if (mirrors.get(n) != null) {
                     cell = cell.next();
                     continue;
                 }
@@ -518,7 +516,7 @@ class EdgeRouter {
                 p = cell.prev();
                 while (p != null) {
                     v = (Node) p.getInfo();
-                    if ((Node) mirrors.get(v) != n) {
+                    if (mirrors.get(v) != n) {
                         break;
                     }
                     PortStyle sty = getEdgeStyle(v);
@@ -534,7 +532,7 @@ class EdgeRouter {
                 p = cell.next();
                 while (p != null) {
                     v = (Node) p.getInfo();
-                    if ((Node) mirrors.get(v) != n) {
+                    if (mirrors.get(v) != n) {
                         break;
                     }
                     PortStyle sty = getEdgeStyle(v);
@@ -598,7 +596,7 @@ class EdgeRouter {
                             // edgeLanes is filled only by computeLayerBounds in compact mode, and
                             // this branch runs only in that mode.
                             double y = s1 + edgeLanes[ind.index()] * ogap;
-                            BendPath bp = graph.getBendPath((Object) ind);
+                            BendPath bp = graph.getBendPath(ind);
                             bp.add(s.getX(), y);
                             bp.add(t.getX(), y);
 			}
@@ -616,7 +614,7 @@ class EdgeRouter {
             nit = list.nodes();
             while (nit.ok()) {
                 n = nit.node();
-                if ((Node) mirrors.get(n) != null) {
+                if (mirrors.get(n) != null) {
                     list.remove(nit);
                 }
                 nit.next();
@@ -890,7 +888,7 @@ class EdgeRouter {
                         // A bend is added only when the end lies more than 12 units beyond the
                         // layer border. This also empties the snapshot lists.
                         if (gap.getTop() + 12.0 < l.getY()) {
-                            graph.getBendPath((Object) ed).add(l.getX(), gap.getTop());
+                            graph.getBendPath(ed).add(l.getX(), gap.getTop());
                         }
                     }
                     while (!outArcs.isEmpty()) {
@@ -935,8 +933,8 @@ class EdgeRouter {
                         Point t = graph.getTargetPoint(ed);
                         if (s.getY() != t.getY()) {
                             double lx = sweep.getCoordinate(ed);
-                            graph.getBendPath((Object) ed).add(lx, s.getY());
-                            graph.getBendPath((Object) ed).add(lx, t.getY());
+                            graph.getBendPath(ed).add(lx, s.getY());
+                            graph.getBendPath(ed).add(lx, t.getY());
                         }
                         ait2.next();
                     }
@@ -1064,7 +1062,7 @@ class EdgeRouter {
             NodeIterator nit = list.nodes();
             while (nit.ok()) {
                 n = nit.node();
-		NodeBox nb = graph.getNodeBox((Object) n);
+		NodeBox nb = graph.getNodeBox(n);
 		// An empty layer keeps minX at Double.MAX_VALUE.
 		gap.minX = Math.min(gap.minX, nb.getY());
 		gap.maxX = Math.max(gap.maxX, nb.getY() + nb.getHeight());

@@ -34,14 +34,14 @@ class PrescribedSizeModel implements SizeModel {
 	DebugLog.log(this, "Prescribed size model !");
 	this.context = context;
 	LayoutGraph graph =
-	    (LayoutGraph) context.getGraph();
+	    context.getGraph();
 
 	visibleFlags = graph.createNodeMap();
 	cellSizes = graph.createNodeMap();
 	cellOffsets = graph.createNodeMap();
 
 	// Starting at gridSize means the computed grid never grows beyond gridSize.
-	double minGridCount = (double) gridSize;
+	double minGridCount = gridSize;
 
 	// Figure out how many cells to draw for each node
 
@@ -70,16 +70,16 @@ class PrescribedSizeModel implements SizeModel {
 		double halfHeight = graph.getHeight(n) / 2.0;
 
 		// Stays above any real quotient, so an axis with no side cells never lowers the minimum.
-		double hGridCount = 2.147483647E09;
-		double vGridCount = 2.147483647E09;
+		double hGridCount = Integer.MAX_VALUE;
+		double vGridCount = Integer.MAX_VALUE;
 
 		if (vCells > 0)
-		    vGridCount = halfHeight / (double) vCells;
+		    vGridCount = halfHeight / vCells;
 		if (vGridCount < minGridCount)
 		    minGridCount = vGridCount;
 
 		if (hCells > 0)
-		    hGridCount = halfWidth / (double) hCells;
+		    hGridCount = halfWidth / hCells;
 
 		if (hGridCount < minGridCount)
 		    minGridCount = hGridCount;
@@ -101,8 +101,8 @@ class PrescribedSizeModel implements SizeModel {
 	DebugLog.log(this, "New Grid = " + newGridSize);
 	// Example: gridSize 10 and newGridSize 7 give ratio 2 and a flattened grid of 5, which always
 	// divides gridSize exactly.
-	ratio = (int) Math.ceil((double) gridSize / newGridSize);
-	double flattenedGrid = (double) gridSize / (double) ratio;
+	ratio = (int) Math.ceil(gridSize / newGridSize);
+	double flattenedGrid = (double) gridSize / ratio;
 	DebugLog.log(this, "Flattened New Grid = " + flattenedGrid);
 	DebugLog.log(this, "Ratio = " + ratio);
 
@@ -160,7 +160,7 @@ class PrescribedSizeModel implements SizeModel {
 	return isIncluded (n);
     }
 
-    public double getRatio() { return (double) ratio; }
+    public double getRatio() { return ratio; }
 
     public int getLayerCount() { return 1; }
     public boolean isPrescribed() { return true; }
