@@ -40,7 +40,7 @@ public class Planarizer2 implements Planarizer {
     private EdgeList hiddenEdges;
     private EdgeList directedEdges;
     // true, if an edge connects two consecutive nodes of the node order
-    private EdgeMap edgeReversed;
+    private EdgeMap consecutiveEdge;
     // maintain edge direction (0: undirected, 1: source to target, 2: target to source)
     private EdgeMap edgeDirection = null;
     // current in degree of node
@@ -129,7 +129,7 @@ public class Planarizer2 implements Planarizer {
         }
         NodeList bestOrder = null;
         initialize();
-        // Each pass overwrites nodeIndex, edgeReversed and the edge sets, so after the loop the
+        // Each pass overwrites nodeIndex, consecutiveEdge and the edge sets, so after the loop the
         // best order has to be installed and evaluated again.
         if (randomOrder) {
             // use simple min cut heuristic to optimize a node order       
@@ -339,7 +339,7 @@ public class Planarizer2 implements Planarizer {
         nodeIndex = graph.createNodeMap();
         incomingEdges = graph.createNodeMap();
         outgoingEdges = graph.createNodeMap();
-        edgeReversed = graph.createEdgeMap();
+        consecutiveEdge = graph.createEdgeMap();
         inDegree = graph.createNodeMap();
         forwardEdges = graph.createNodeMap();
         backwardEdges = graph.createNodeMap();
@@ -373,10 +373,10 @@ public class Planarizer2 implements Planarizer {
 
     private void computeNodeOrder() {
         // S gathers the candidates for the next position, nextS the neighbours of the node just
-        // placed, and S_iterator every edge hidden during the sweep so it can be restored.
+        // placed, and sweptEdges every edge hidden during the sweep so it can be restored.
         NodeList S = new NodeList();
         NodeList nextS = new NodeList();
-        EdgeList S_iterator = new EdgeList();
+        EdgeList sweptEdges = new EdgeList();
         int orderNumber = 1;
 
         // get a copy of the nodes
@@ -422,12 +422,11 @@ public class Planarizer2 implements Planarizer {
             // Only direction 1 edges count toward in degree, so undirected and direction 2 edges
             // never keep a node from being chosen.
             if (edgeDirection.getInt(e) == 1) {
-                int dg = inDegree.getInt(m) - 1;
-                inDegree.setInt(m, dg);
+                inDegree.setInt(m, inDegree.getInt(m) - 1);
             }
             nextS.add(m);
             // hide edge
-            S_iterator.add(e);
+            sweptEdges.add(e);
             graph.hideEdge(e);
             eit.next();
         }
@@ -483,12 +482,11 @@ public class Planarizer2 implements Planarizer {
                 Edge e = oit.edge();
                 Node m = e.opposite(v);
                 if (edgeDirection.getInt(e) == 1) {
-                    int dg = inDegree.getInt(m) - 1;
-                    inDegree.setInt(m, dg);
+                    inDegree.setInt(m, inDegree.getInt(m) - 1);
                 }
                 nextS.add(m);
                 // hide edge
-                S_iterator.add(e);
+                sweptEdges.add(e);
                 graph.hideEdge(e);
                 oit.next();
             }
@@ -496,7 +494,7 @@ public class Planarizer2 implements Planarizer {
             availableNodes.remove(v);
         }
         // restore all hidden edges
-        ArcIterator eit2 = S_iterator.edges();
+        ArcIterator eit2 = sweptEdges.edges();
         while (eit2.ok()) {
             graph.unhideEdge(eit2.edge());
             eit2.next();
@@ -506,15 +504,15 @@ public class Planarizer2 implements Planarizer {
     }
 
     /**
-     * Marks each edge joining two nodes adjacent in orderedNodes as edgeReversed and records it as
-     * the primary incoming edge of the later node and the primary outgoing edge of the earlier
+     * Marks each edge joining two nodes adjacent in orderedNodes in consecutiveEdge and records it
+     * as the primary incoming edge of the later node and the primary outgoing edge of the earlier
      * one.
      */
     private void assignEdgeSides() {
-        // reset edgeReversed map
+        // reset consecutiveEdge map
         ArcIterator fit = graph.edges();
         while (fit.ok()) {
-            edgeReversed.setBool(fit.edge(), false);
+            consecutiveEdge.setBool(fit.edge(), false);
             fit.next();
         }
         // reset the primary incoming and outgoing edges
@@ -539,7 +537,7 @@ public class Planarizer2 implements Planarizer {
                 if (v != orderedNodes.first()) {
                     Node u = (Node) signCell.prev().getInfo();
                     if (e.opposite(v) == u) {
-                        edgeReversed.setBool(e, true);
+                        consecutiveEdge.setBool(e, true);
                         incomingEdges.set(v, e);
                     }
                 }
@@ -547,7 +545,7 @@ public class Planarizer2 implements Planarizer {
                 if (v != orderedNodes.last()) {
                     Node u = (Node) signCell.next().getInfo();
                     if (e.opposite(v) == u) {
-                        edgeReversed.setBool(e, true);
+                        consecutiveEdge.setBool(e, true);
                         outgoingEdges.set(v, e);
                     }
                 }
@@ -566,16 +564,16 @@ public class Planarizer2 implements Planarizer {
     // maps the non-consecutive edges to dummy nodes of a separate graph
 
     private void insertDummyNodes() {
-        EdgeList reversedEdges = new EdgeList();
+        EdgeList consecutiveEdges = new EdgeList();
         Graph dummyGraph = new Graph();
         NodeMap dummyDestinationMap = dummyGraph.createNodeMap();
         EdgeMap dummyEdgeSourceMap = graph.createEdgeMap();
         ArcIterator eit = graph.edges();
         while (eit.ok()) {
             Edge e = eit.edge();
-            if (edgeReversed.getBool(e)) {
+            if (consecutiveEdge.getBool(e)) {
                 // hide the edge from the graph
-                reversedEdges.add(e);
+                consecutiveEdges.add(e);
                 graph.hideEdge(e);
             }
             else {
@@ -587,7 +585,6 @@ public class Planarizer2 implements Planarizer {
             }
             eit.next();
         }
-        graph.edges();
         graph.disposeEdgeMap(dummyEdgeSourceMap);
     }
 
@@ -598,7 +595,7 @@ public class Planarizer2 implements Planarizer {
         Node firstNode = graph.createNode();
         Node lastNode = graph.createNode();
         // store first max index node location
-        int edgeIndex = orderedNodes.size() - 1;
+        int maxIndex = orderedNodes.size() - 1;
         EdgeList edgesToDelete = new EdgeList();
         forwardEdges.set(firstNode, new EdgeList());
         backwardEdges.set(firstNode, new EdgeList());
@@ -610,7 +607,7 @@ public class Planarizer2 implements Planarizer {
         orderedNodes.addFirst(firstNode);
         nodeIndex.setInt(firstNode, 0);
         orderedNodes.addLast(lastNode);
-        nodeIndex.setInt(lastNode, edgeIndex + 2);
+        nodeIndex.setInt(lastNode, maxIndex + 2);
         Object[] orderedArray = orderedNodes.toArray();
         hiddenEdges.clear();
         // initialize node adjacencies and edge costs
@@ -620,7 +617,7 @@ public class Planarizer2 implements Planarizer {
             Edge entry = fit.edge();
             // Consecutive edges are already primary edges, so they are hidden during the path
             // search and only restored at the end.
-            if (edgeReversed.getBool(entry)) {
+            if (consecutiveEdge.getBool(entry)) {
                 edgesToDelete.add(entry);
                 // hide it from the graph
                 graph.hideEdge(entry);
@@ -638,7 +635,7 @@ public class Planarizer2 implements Planarizer {
         // sort all edges w.r.t. source and target node index     
         computeNodeAdjacency();
         // compute left edge set in descending node index order
-        for (int m = edgeIndex; m >= 0; m--) {
+        for (int m = maxIndex; m >= 0; m--) {
             // get the source node
             Node v = (Node) orderedArray[m];
             if (!((EdgeList) forwardEdges.get(v)).isEmpty()) {
@@ -675,7 +672,7 @@ public class Planarizer2 implements Planarizer {
         // re-compute node adjacencies and edge weights 
         computeNodeAdjacency();
         // compute right edge set in descending node index order
-        for (int m = edgeIndex; m >= 0; m--) {
+        for (int m = maxIndex; m >= 0; m--) {
             // get the source node
             Node v = (Node) orderedArray[m];
             if (!((EdgeList) forwardEdges.get(v)).isEmpty()) {
@@ -724,7 +721,6 @@ public class Planarizer2 implements Planarizer {
      */
 
     private void computeSubgraphPaths(Node startNode, Object[] orderArray, EdgeMap edgePaths, EdgeMap edgePathWeights) {
-        new EdgeList();
         // get the last forward edge
         Edge lastForwardEdge = (Edge) ((EdgeList) forwardEdges.get(startNode)).last();
         NodeList nodeInterval = new NodeList();
@@ -810,15 +806,13 @@ public class Planarizer2 implements Planarizer {
                 // take edge weight into account ...
                 // compute path weight extension for the 'fe' edge
                 if (edgeDirection.getInt(fe) == 1) {
-                    bestPathWeight += 1.0 * weightBonus;
+                    bestPathWeight += weightBonus;
                 }
                 else {
                     bestPathWeight += 1.0;
                 }
-                // apply constant weight
-                double weight = bestPathWeight;
                 edgePaths.set(fe, newBestPath);
-                edgePathWeights.setDouble(fe, weight);
+                edgePathWeights.setDouble(fe, bestPathWeight);
             }
             // look at the set of outgoing edges
             ArcIterator oit = ((EdgeList) forwardEdges.get(currentNode)).edges();
@@ -859,7 +853,7 @@ public class Planarizer2 implements Planarizer {
     private void computeNodeAdjacency() {
         NodeIterator git = graph.nodes();
         while (git.ok()) {
-            Node node = (Node) git.node();
+            Node node = git.node();
             EdgeList backwardEdgeList = (EdgeList) backwardEdges.get(node);
             backwardEdgeList.clear();
             EdgeList forwardEdgeList = (EdgeList) forwardEdges.get(node);
@@ -956,7 +950,7 @@ public class Planarizer2 implements Planarizer {
         // create rotation (cyclical counterclockwise order of edges around node)
         NodeIterator nit = graph.nodes();
         while (nit.ok()) {
-            Node n = (Node) nit.node();
+            Node n = nit.node();
 
             // the new counterclockwise order list of n
             EdgeList nlst = new EdgeList();
@@ -1188,8 +1182,7 @@ public class Planarizer2 implements Planarizer {
         while (edit.ok()) {
             Edge e = edit.edge();
             if (edgeDirection.getInt(e) == 1) {
-                int dg = inDegree.getInt(e.target()) + 1;
-                inDegree.setInt(e.target(), dg);
+                inDegree.setInt(e.target(), inDegree.getInt(e.target()) + 1);
             }
             edit.next();
         }
@@ -1203,7 +1196,7 @@ public class Planarizer2 implements Planarizer {
         }
         // pick random node in own list
         double rn = Math.floor(Math.random() * S.size());
-        return (Node) S.elementAt((new Double(rn)).intValue());
+        return (Node) S.elementAt((int) rn);
     }
 
     // check graph consistency, i.e. if exactly one source and one sink node can be found
@@ -1229,7 +1222,7 @@ public class Planarizer2 implements Planarizer {
         graph.disposeNodeMap(nodeIndex);
         graph.disposeNodeMap(incomingEdges);
         graph.disposeNodeMap(outgoingEdges);
-        graph.disposeEdgeMap(edgeReversed);
+        graph.disposeEdgeMap(consecutiveEdge);
         graph.disposeEdgeMap(leftPaths);
         graph.disposeEdgeMap(edgeWeight);
         graph.disposeEdgeMap(rightPaths);
@@ -1341,8 +1334,8 @@ public class Planarizer2 implements Planarizer {
         NodeIterator nit = graph.nodes();
         while (nit.ok()) {
             Node node = nit.node();
-            DebugLog.log(0, " Node: " + node + " ->: " + (Edge) outgoingEdges.get(node));
-            DebugLog.log(0, " Node: " + node + " <-: " + (Edge) incomingEdges.get(node));
+            DebugLog.log(0, " Node: " + node + " ->: " + outgoingEdges.get(node));
+            DebugLog.log(0, " Node: " + node + " <-: " + incomingEdges.get(node));
             EdgeList leftEdges = (EdgeList) leftEdgeCandidates.get(node);
             if (leftEdges != null) {
                 ArcIterator eit = leftEdges.edges();

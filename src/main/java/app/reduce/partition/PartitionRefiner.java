@@ -110,23 +110,23 @@ class PartitionRefiner
     }
 
     /**
-     * Computes the components of the edges and the node marks in prune, then builds the quotient
-     * in the chosen mode; any other mode leaves it empty.
+     * Computes the components of the edges and the node marks in cutNodes, then builds the
+     * quotient in the chosen mode; any other mode leaves it empty.
      */
     public void  run( byte mode ) {
-        NodeMap     prune = graph.createNodeMap();
+        NodeMap     cutNodes = graph.createNodeMap();
         // One int slot per edge array position holds each edge's component number.
         EdgeMap    emap = Partitions.edgeMapOf( new int[graph.edgeCount()] );
-        int         size = Reachability.computeComponents( graph, emap, prune );
+        int         size = Reachability.computeComponents( graph, emap, cutNodes );
         EdgeList[]  parts = Reachability.componentEdgeLists( graph, emap, size );
 
         this.mode = mode;
         switch( mode ) {
-            case MODE_PLAIN     : mergeGroups( prune, parts ); break;
-            case MODE_SPLIT     : splitNodes( prune, parts ); break;
+            case MODE_PLAIN     : mergeGroups( cutNodes, parts ); break;
+            case MODE_SPLIT     : splitNodes( cutNodes, parts ); break;
             default : break;
         }
-        graph.disposeNodeMap( prune );
+        graph.disposeNodeMap( cutNodes );
     }
 
     /**
@@ -134,14 +134,14 @@ class PartitionRefiner
      * unmarked nodes, except a single edge between two marked nodes, which becomes a quotient
      * edge.
      */
-    void      splitNodes( NodeMap prunemap, EdgeList[] parts ) {
+    void      splitNodes( NodeMap cutNodes, EdgeList[] parts ) {
         Hashtable   map = new Hashtable();      //Node|EdgeSET-> Node
         boolean[]         bitmap = new boolean[graph.nodeCount()];
 
         NodeIterator  nit = graph.nodes();
         while( nit.ok() ) {
             Node      n = nit.node();
-            if( prunemap.getBool( n ) ) {
+            if( cutNodes.getBool( n ) ) {
                 // we split the Node,
                 Node        newNode = createNode();
                 NodeList    nl = new NodeList();
@@ -153,7 +153,7 @@ class PartitionRefiner
         }
         for( int i=0; i < parts.length; i++ ) {
             EdgeList        part = parts[i];
-            if( (part.size() == 1) && (prunemap.getBool( part.firstEdge().source() ) && prunemap.getBool( part.firstEdge().target() ) ) ) {
+            if( (part.size() == 1) && (cutNodes.getBool( part.firstEdge().source() ) && cutNodes.getBool( part.firstEdge().target() ) ) ) {
                 // generate a new edge in the quotient graph.
                 Edge        ei = part.firstEdge();
                 Edge        qei = createEdge( (Node)map.get( ei.source() ), (Node)map.get( ei.target() ) );
@@ -172,14 +172,14 @@ class PartitionRefiner
                     // bitmap is shared across all parts, so an unmarked node lies in the first
                     // part that reaches it and no other.
                     if( ! bitmap[ x.index() ] ) {
-                        if( ! prunemap.getBool( x ) ) {
+                        if( ! cutNodes.getBool( x ) ) {
                             nl.add( x );
                             bitmap[ x.index() ] = true;
                         }
                     }
                     Node    v = e.target();
                     if( !bitmap[v.index() ] ) {
-                        if( ! prunemap.getBool( v )  ) {
+                        if( ! cutNodes.getBool( v )  ) {
                             nl.add( v );
                             bitmap[ v.index() ] = true;
                         }
@@ -219,13 +219,13 @@ class PartitionRefiner
 
                         // The edgeFrom check stops a second quotient edge between the same pair when
                         // several edges of the part touch n.
-                        if( prunemap.getBool( n ) && qnn.edgeFrom( qn ) == null ) {
+                        if( cutNodes.getBool( n ) && qnn.edgeFrom( qn ) == null ) {
                             // connect qn to the node of n, grouping the edges between n and this part
                             EdgeList    ml = new EdgeList();
                             ArcIterator ia = n.edges();
                             while( ia.ok() ) {
                                 Edge        ea = ia.edge();
-                                if( ! prunemap.getBool( ea.opposite( n ) ) ) {
+                                if( ! cutNodes.getBool( ea.opposite( n ) ) ) {
                                     if( visitMap[ea.index()] == part ) {
                                         ml.add( ea );
                                     }
@@ -308,13 +308,13 @@ class PartitionRefiner
      * Builds groups with one quotient node per part, adding edges from each marked node to the
      * part's node; parts left without unmarked nodes lose their node.
      */
-    void     buildGroups( NodeMap groupmap, EdgeList[] parts ) {
+    void     buildGroups( NodeMap cutNodes, EdgeList[] parts ) {
         Hashtable   map = new Hashtable();      //Node|EdgeSET-> Node
 
         NodeIterator  nit = graph.nodes();
         while( nit.ok() ) {
             Node      n = nit.node();
-            if( groupmap.getBool( n ) ) {
+            if( cutNodes.getBool( n ) ) {
                 // we split the n,
                 Node        newNode = createNode();
                 NodeList   sl = new NodeList();
@@ -330,7 +330,7 @@ class PartitionRefiner
 
         for( int i=0; i < parts.length; i++ ) {
             EdgeList     part = parts[i];
-            if( (part.size() == 1) && (groupmap.getBool( part.firstEdge().source() ) && groupmap.getBool( part.firstEdge().target() ) ) ) {
+            if( (part.size() == 1) && (cutNodes.getBool( part.firstEdge().source() ) && cutNodes.getBool( part.firstEdge().target() ) ) ) {
                 // generate a new edge in quotient graph ( it is not present in G)
                 Edge        ei = part.firstEdge();
                 Edge        qei = createEdge( (Node)map.get( ei.source() ), (Node)map.get( ei.target() ) );
@@ -352,10 +352,10 @@ class PartitionRefiner
                 Edge    e = iterator.edge();
                 Node    nq = null;
                 // we need to decide which node is n
-                if( groupmap.getBool( e.source() ) && ! groupmap.getBool( e.target() ) )
+                if( cutNodes.getBool( e.source() ) && ! cutNodes.getBool( e.target() ) )
                     nq = e.source();
                 else
-                if( groupmap.getBool( e.target() ) && ! groupmap.getBool( e.source() ) )
+                if( cutNodes.getBool( e.target() ) && ! cutNodes.getBool( e.source() ) )
                     nq = e.target();
                 if( nq != null ) {
                     nq = (Node)map.get( nq );
@@ -391,11 +391,11 @@ class PartitionRefiner
             iterator = part.edges();
             while( iterator.ok() ) {
                 Edge    e = iterator.edge();
-                if( !groupmap.getBool( e.source() ) && ! bitmap[e.source().index()] ) {
+                if( !cutNodes.getBool( e.source() ) && ! bitmap[e.source().index()] ) {
                     subNodeList.add( e.source() );
                     bitmap[e.source().index()] = true;
                 }
-                if( !groupmap.getBool( e.target() ) && ! bitmap[e.target().index()] ) {
+                if( !cutNodes.getBool( e.target() ) && ! bitmap[e.target().index()] ) {
                     subNodeList.add( e.target() );
                     bitmap[e.target().index()] = true;
                 }
@@ -416,10 +416,10 @@ class PartitionRefiner
 
 
     /**
-     * Returns the first part of maximal size, or null when there are no parts; groupmap is not
+     * Returns the first part of maximal size, or null when there are no parts; cutNodes is not
      * used.
      */
-    EdgeList    largestEdgeSet( NodeMap groupmap, EdgeList[] parts ) {
+    EdgeList    largestEdgeSet( NodeMap cutNodes, EdgeList[] parts ) {
 
         EdgeList        sl = null;
         // Starting at -1 lets an empty part still be picked.
@@ -436,34 +436,29 @@ class PartitionRefiner
 
 
     // separate into group map
-    void     mergeGroups( NodeMap groupmap, EdgeList[] parts ) {
-        EdgeMap self = graph.createEdgeMap();
+    void     mergeGroups( NodeMap cutNodes, EdgeList[] parts ) {
+        EdgeMap partOf = graph.createEdgeMap();
         NodeMap groups = graph.createNodeMap();
         for( int i=0; i  < parts.length; i++ ) {
             EdgeList        part = parts[i];
             ArcIterator     iterator = part.edges();
             while( iterator.ok() ) {
-                self.set( iterator.edge(), part );
+                partOf.set( iterator.edge(), part );
                 iterator.next();
             }
         }
 
         // assign each marked node reachable from the largest part to the first part with several edges that reaches it
-        Hashtable      impl = new Hashtable();
+        Hashtable      visited = new Hashtable();
 
         // Only marked nodes reachable from the largest part get a group; the rest are handled
         // below as single-node groups.
-        propagateGroups( largestEdgeSet( groupmap, parts ), groupmap, self, impl, groups );
+        propagateGroups( largestEdgeSet( cutNodes, parts ), cutNodes, partOf, visited, groups );
 
         //  first we pick a good nodegroup/edgegroup for each partition
         Hashtable   info = new Hashtable();
         EdgeList      part;
-        NodeIterator    nit = graph.nodes();
-        while( nit.ok() ) {
-            EdgeList        NS = (EdgeList)groups.get( nit.node() );
-
-            nit.next();
-        }
+        NodeIterator    nit;
 
         for( int i=0; i < parts.length; i++ ) {
             part = parts[i];
@@ -476,7 +471,7 @@ class PartitionRefiner
         while( nit.ok() ) {
             // Checked before the single-edge loop, so a marked degree-1 node may get its node here
             // and then be replaced in info by a second one below.
-            if( groupmap.getBool( nit.node() ) && ( groups.get( nit.node() ) == null ) ) {
+            if( cutNodes.getBool( nit.node() ) && ( groups.get( nit.node() ) == null ) ) {
                 // assign new part
                 Node        n = createNode();
                 info.put( nit.node(), n );
@@ -516,8 +511,8 @@ class PartitionRefiner
                     Edge    ie = ia.edge();
                     // Edges of n's own part stay inside the group; every other edge is routed to
                     // the quotient node of its part or, failing that, of its far end.
-                    if( self.get( ie ) != nl ) {
-                        Node    oself2 = (Node)info.get( self.get( ie ) );
+                    if( partOf.get( ie ) != nl ) {
+                        Node    oself2 = (Node)info.get( partOf.get( ie ) );
                         if( oself2 == null ) {
                             Node    opposite = ie.opposite( n );
                             if( groups.get( opposite ) != null ) {
@@ -541,7 +536,7 @@ class PartitionRefiner
                     ia.next();
                 }
             } else
-            if( groupmap.getBool(n) ) {
+            if( cutNodes.getBool(n) ) {
                 Node    oself = (Node)info.get( n );
                 ArcIterator     ia = n.edges();
                 while( ia.ok() ) {
@@ -602,12 +597,12 @@ class PartitionRefiner
                     Node        snx = e.source();
                     // Unmarked nodes are added, and marked ones only when propagation assigned
                     // them to this part.
-                    if( (stamp[snx.index()] != t) && (!groupmap.getBool( snx ) || groups.get( snx ) == part) ) {
+                    if( (stamp[snx.index()] != t) && (!cutNodes.getBool( snx ) || groups.get( snx ) == part) ) {
                         stamp[snx.index()] = t;
                         nl.add( snx );
                     }
                     Node        snv = e.target();
-                    if( (stamp[snv.index()] != t) && (!groupmap.getBool( snv ) || groups.get( snv ) == part) ) {
+                    if( (stamp[snv.index()] != t) && (!cutNodes.getBool( snv ) || groups.get( snv ) == part) ) {
                         stamp[snv.index()] = t;
                         nl.add( snv );
                     }
@@ -616,26 +611,26 @@ class PartitionRefiner
             }
         }
 
-        graph.disposeEdgeMap( self );
+        graph.disposeEdgeMap( partOf );
         graph.disposeNodeMap( groups );
     }
 
     // part     the part to start from
-    // groupmap the node marks computed together with the parts
-    // bitmap   maps each edge to its part
-    // impl     the parts already visited
+    // cutNodes the node marks computed together with the parts
+    // partOf   maps each edge to its part
+    // visited  the parts already visited
     // groups   receives the part assigned to each marked node
     void        propagateGroups( EdgeList part,
-                         NodeMap groupmap,
-                         EdgeMap bitmap,
-                         Hashtable impl,
+                         NodeMap cutNodes,
+                         EdgeMap partOf,
+                         Hashtable visited,
                          NodeMap groups )
     {
-        // impl stops revisiting parts, which keeps the recursion finite on cycles; depth can grow
-        // with the number of parts. A graph without parts has no largest one to start from.
-        if( part == null || impl.containsKey( part ) )
+        // visited stops revisiting parts, which keeps the recursion finite on cycles; depth can
+        // grow with the number of parts. A graph without parts has no largest one to start from.
+        if( part == null || visited.containsKey( part ) )
             return;
-        impl.put( part, Boolean.TRUE );
+        visited.put( part, Boolean.TRUE );
 
         Node[]        nn = new Node[2];
         ArcIterator   it  = part.edges();
@@ -643,15 +638,15 @@ class PartitionRefiner
             Edge    e = it.edge();
                 nn[0] = e.source(); nn[1] = e.target();
             for(int i=0;i<2;i++) {
-                if( groupmap.getBool( nn[i] ) && (groups.get( nn[i]) == null) ) {
+                if( cutNodes.getBool( nn[i] ) && (groups.get( nn[i]) == null) ) {
                     // node nn[i] has not been done, so do now..
                     if( part.size() > 1 )
                         groups.set( nn[i], part );
                     ArcIterator     ia = nn[i].edges();
                     while( ia.ok() ) {
                         Edge    e2 = ia.edge();
-                        EdgeList        part2 = (EdgeList)bitmap.get( e2 );
-                        propagateGroups( part2, groupmap, bitmap, impl, groups );
+                        EdgeList        part2 = (EdgeList)partOf.get( e2 );
+                        propagateGroups( part2, cutNodes, partOf, visited, groups );
                         ia.next();
                     }
                 }
