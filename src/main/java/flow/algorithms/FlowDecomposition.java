@@ -62,7 +62,7 @@ public class FlowDecomposition {
 
     NodeIterator iter = graph.nodes();
     while (iter.ok()) {
-      Node tempNode = (Node) iter.node();
+      Node tempNode = iter.node();
       // degreeArray counts the out-arcs not yet pruned.
       degreeArray[tempNode.index()] = tempNode.outDegree();
       // Leaves are sinks with exactly one incoming arc.
@@ -72,7 +72,7 @@ public class FlowDecomposition {
       iter.next();
     }
     while (leaves.isEmpty() == false) {
-      Node tempNode = (Node) leaves.popNode();
+      Node tempNode = leaves.popNode();
       // Pruning climbs upward while a predecessor has at most one incoming arc and all its
       // out-arcs are pruned.
       if (tempNode.inDegree()>0) {
@@ -87,7 +87,7 @@ public class FlowDecomposition {
 
     iter = graph.nodes();
     while (iter.ok()) {
-      Node tempNode = (Node) iter.node();
+      Node tempNode = iter.node();
 	  int id = tempNode.index();
       // A fully pruned node that is not a single-parent chain member and has children is the root
       // of a tree, and its whole subtree forms one group.
@@ -105,7 +105,7 @@ public class FlowDecomposition {
           temp.add(tempNode);
           NodeIterator iter2 = tempNode.successors();
           while (iter2.ok()) {
-            Node tempNode2 = (Node) iter2.node();
+            Node tempNode2 = iter2.node();
             if ((degreeArray[tempNode2.index()] == 0) &&
                 (tempNode2.inDegree() == 1)) {
                   temp.add(tempNode2);
@@ -145,14 +145,14 @@ public class FlowDecomposition {
     }
     // peel off degree-one nodes and hang them below their remaining neighbour
     while (leaves.isEmpty() == false) {
-      Node tempNode = (Node) leaves.popNode();
+      Node tempNode = leaves.popNode();
       Node otherNode;
       Edge tempEdge;
 
       // The node already lost its last edge when its neighbour was peeled.
       if (edgeLists[tempNode.index()].size()==0)
       	continue;
-      tempEdge = (Edge) edgeLists[tempNode.index()].edges().edge();
+      tempEdge = edgeLists[tempNode.index()].edges().edge();
       otherNode = tempEdge.opposite(tempNode);
       // The leaf's collected children are moved under the neighbour, followed by the leaf itself.
       childLists[otherNode.index()].splice(childLists[tempNode.index()]);
@@ -192,13 +192,13 @@ public class FlowDecomposition {
     iter.toFirst();
     while (iter.ok()) {
       if (iter.node().inDegree()==0)
-        return (Node)iter.node();
+        return iter.node();
       iter.next();
     }
     iter.toFirst();
     while (iter.ok()) {
       if (iter.node().outDegree()==0)
-        return (Node)iter.node();
+        return iter.node();
       iter.next();
     }
     // Can return whatever firstNode gives for an empty graph.
@@ -214,7 +214,7 @@ public class FlowDecomposition {
     NodeList leaves = new NodeList();
     NodeIterator iter = graph.nodes();
     while (iter.ok()) {
-      Node tempNode = (Node) iter.node();
+      Node tempNode = iter.node();
       if ((outgoingDegree && tempNode.outDegree()==1) ||
           (!outgoingDegree && tempNode.degree()==1))
         leaves.add(tempNode);
@@ -242,7 +242,7 @@ public class FlowDecomposition {
     boolean singleRootFound = false;
     NodeIterator nodeIt = graph.nodes();
     while (nodeIt.ok()) {
-      Node tempNode = (Node) nodeIt.node();
+      Node tempNode = nodeIt.node();
       if (tempNode.inDegree()==0) {
         if (singleRootFound==true)
           return false;
@@ -270,7 +270,7 @@ public class FlowDecomposition {
     boolean singleRootFound = false;
     NodeIterator nodeIt = graph.nodes();
     while (nodeIt.ok()) {
-      Node tempNode = (Node) nodeIt.node();
+      Node tempNode = nodeIt.node();
       if (tempNode.inDegree()==0) {
         singleRootFound = true;
       }
@@ -296,7 +296,7 @@ public class FlowDecomposition {
     traversal.runFrom(graph, startNode);
     ArcIterator iter = reversed.edges();
     while (iter.ok()) {
-      graph.reverseEdge((Edge)iter.edge());
+      graph.reverseEdge(iter.edge());
       iter.next();
     }
     return reversed;
@@ -309,7 +309,7 @@ public class FlowDecomposition {
   private static void collectSubtree(Node node, NodeList sink) {
     NodeIterator iter = node.successors();
     while (iter.ok()) {
-      Node tempNode = (Node) iter.node();
+      Node tempNode = iter.node();
       sink.add(tempNode);
       collectSubtree(tempNode, sink);
       iter.next();

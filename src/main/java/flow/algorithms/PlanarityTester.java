@@ -65,7 +65,7 @@ class PlanarityTester {
     //restore the original direction of reversed edges
     for(ArcIterator e = g.edges(); e.ok(); e.next()) {
       Edge eg = e.edge();
-      if((Node) uvMap.get(eg) != eg.source()) {
+      if(uvMap.get(eg) != eg.source()) {
         g.reverseEdge(eg);
       }
     }
@@ -136,13 +136,12 @@ class PlanarityTester {
     //build interlacement graph 
     Graph ilg = new Graph(); 
     //mark the vertices of the cycle
-    NodeMap first = markVertices(obs);
-    EdgeMap del = graph.createEdgeMap();
+    NodeMap cycleIndex = markVertices(obs);
+    EdgeMap bridgeOf = graph.createEdgeMap();
     //initialize blocks
-    int tag = 0;
     for(ListCell bcell = blocks.firstCell(); bcell != null; bcell = bcell.next()) {
       Bridge block = (Bridge)bcell.getInfo();
-      block.mark(first,del);
+      block.mark(cycleIndex,bridgeOf);
     }
             
     for(ListCell bcell = blocks.firstCell(); bcell != null; bcell = bcell.next()) {
@@ -156,7 +155,7 @@ class PlanarityTester {
         Node bv= bn.edge().source();
         boolean vInBlock = false;
         for(ArcIterator inc = bv.edges(); inc.ok(); inc.next()) { 
-          if((Bridge) del.get(inc.edge()) == block) {
+          if(bridgeOf.get(inc.edge()) == block) {
             vInBlock = true;
             break;
           }
@@ -164,10 +163,10 @@ class PlanarityTester {
         if(vInBlock) {
           //vertex is in block, so increase counter
           x++;
-          first.setInt(bv,2*x);
+          cycleIndex.setInt(bv,2*x);
         }
         else {
-          first.setInt(bv,2*x+1);
+          cycleIndex.setInt(bv,2*x+1);
         }
       }
       
@@ -183,8 +182,8 @@ class PlanarityTester {
         int level = 0;
         for(ArcIterator fan = scanChild.edges(); fan.ok(); fan.next()) {
           Edge inc = fan.edge();
-          if(first.get(inc.source()) != null) { //if the source is a cycle vertex
-            int cnode = first.getInt(inc.source());
+          if(cycleIndex.get(inc.source()) != null) { //if the source is a cycle vertex
+            int cnode = cycleIndex.getInt(inc.source());
             // Vertices before the first attachment share the stretch after the last one, so they
             // take 2x + 1. In the example, a gets 3 like e.
             if(cnode < 0) 
@@ -196,8 +195,8 @@ class PlanarityTester {
             X = Math.max(X,cnode);
             Y = Math.min(Y,cnode);
           }
-          if(first.get(inc.target()) != null) { //if the target is a cycle vertex
-            int cnode = first.getInt(inc.target());
+          if(cycleIndex.get(inc.target()) != null) { //if the target is a cycle vertex
+            int cnode = cycleIndex.getInt(inc.target());
             if(cnode < 0) 
               cnode = 2*x+1;
             else if(cnode > 0) {
@@ -237,8 +236,8 @@ class PlanarityTester {
       }
     }
             
-    graph.disposeNodeMap(first);
-    graph.disposeEdgeMap(del);
+    graph.disposeNodeMap(cycleIndex);
+    graph.disposeEdgeMap(bridgeOf);
     
     //a conflict in the interlacement graph makes the component non-planar
     boolean isPlanar = !Planarity.hasConflict(ilg);
@@ -252,19 +251,19 @@ class PlanarityTester {
   ComponentList findComponents(EdgeList obs) {
     ComponentList bridges = new ComponentList();
     
-    NodeMap node = graph.createNodeMap();
+    NodeMap onCycle = graph.createNodeMap();
     GraphEditor g = new GraphEditor(graph);
     // Cycle vertices are marked and cycle edges hidden, so the searches below never walk along the
     // cycle.
     for(ArcIterator i = obs.edges(); i.ok(); i.next()) {
       Edge e = i.edge();
-      node.setBool(e.source(),true);
+      onCycle.setBool(e.source(),true);
       g.hideEdge(e);
     }
 
     for(ArcIterator i = graph.edges(); i.ok(); i.next()) {
       Edge e = i.edge();
-      if(node.getBool(e.source()) && node.getBool(e.target())) {
+      if(onCycle.getBool(e.source()) && onCycle.getBool(e.target())) {
         //an edge between two cycle vertices is a bridge of its own
         Bridge n = new Bridge();
         n.addEdge(e);
@@ -277,7 +276,7 @@ class PlanarityTester {
     NodeMap marked2 = graph.createNodeMap();
     for(NodeIterator i = graph.nodes(); i.ok(); i.next()) {
       Node ip = i.node();
-      if(node.getBool(ip) || marked2.getBool(ip)) 
+      if(onCycle.getBool(ip) || marked2.getBool(ip)) 
         continue;
       marked2.setBool(ip,true);
       NodeList s = new NodeList();
@@ -293,7 +292,7 @@ class PlanarityTester {
           g.hideEdge(e); //hide the edge
           // Cycle vertices are attachments: the edge joins the bridge, but the search does not go
           // past them.
-          if(node.getBool(w)) 
+          if(onCycle.getBool(w)) 
             continue;
           if(marked2.getBool(w)) 
             continue;
@@ -307,7 +306,7 @@ class PlanarityTester {
     g.unhideAll();    
     
     graph.disposeNodeMap(marked2);
-    graph.disposeNodeMap(node);
+    graph.disposeNodeMap(onCycle);
     return bridges;
   }
    
@@ -378,10 +377,10 @@ class PlanarityTester {
     ListCell x = null;
     ListCell y = null;
     for(ListCell cellIt = obs.firstCell(); cellIt != null; cellIt = cellIt.next()) {
-      Edge son = (Edge)cellIt.getInfo();
+      Edge edge = (Edge)cellIt.getInfo();
       // Degree counts visible edges. At least two edge sources on the cycle must have degree above
       // 2.
-      if(son.source().degree() > 2) {
+      if(edge.source().degree() > 2) {
         if(x == null) 
           x = cellIt;
         else if(y == null) 
@@ -389,8 +388,8 @@ class PlanarityTester {
       }
     }
 
-    Node abs = ((Edge)x.getInfo()).source();
-    Node ord = ((Edge)y.getInfo()).source();
+    Node start = ((Edge)x.getInfo()).source();
+    Node end = ((Edge)y.getInfo()).source();
 
     //now, find a path by hiding the cycle
     GraphEditor ed = new GraphEditor(graph);
@@ -399,15 +398,15 @@ class PlanarityTester {
       Edge o = i.edge();
       if(graph.containsEdge(o)) 
         ed.hideEdge(o);
-      // Every cycle vertex except abs and ord is hidden, so the path found runs off the cycle.
+      // Every cycle vertex except start and end is hidden, so the path found runs off the cycle.
       if(x.getInfo() != o && y.getInfo() != o) 
         ed.hideNode(o.source());
     }
 
     //find connection/subdivision
-    EdgeList res = PathFinder.findPath(graph,abs,ord,false);
-    pruneAround(res,abs);
-    // Result: the cycle edges before x, the new path from abs to ord, then y and the rest of the
+    EdgeList res = PathFinder.findPath(graph,start,end,false);
+    pruneAround(res,start);
+    // Result: the cycle edges before x, the new path from start to end, then y and the rest of the
     // cycle. Adding first while walking backward keeps their order.
     for(ListCell cellIt = x.prev(); cellIt != null; cellIt = cellIt.prev()) 
       res.addFirst(cellIt.getInfo());

@@ -103,7 +103,7 @@ class PushRelabel {
     initialize(graph, sourceNode, sinkNode, capacityFunction);
     for(;;) {
       // An empty queue means no active node is left in the current phase.
-      current = (Node) queue.poll();
+      current = queue.poll();
       if (current==null)
       	if (phase==1) {
           // first phase done: nodes that cannot reach the sink get relabeled from the source
@@ -161,7 +161,7 @@ class PushRelabel {
 		ArcIterator iter = current.outEdges();
 		while (iter.ok()) {
 		  statistics.inspections++;
-          Edge arc = (Edge) iter.edge();
+          Edge arc = iter.edge();
           int arcId = arc.index();
           int free = capacity[arcId]-flow[arcId];
 			if (free==0) {
@@ -200,7 +200,7 @@ class PushRelabel {
 		ArcIterator iter = current.inEdges();
 		while (iter.ok()) {
 		  statistics.inspections++;
-          Edge arc = (Edge) iter.edge();
+          Edge arc = iter.edge();
           int arcId = arc.index();
 			if (flow[arcId]==0) {
 			  iter.next();
@@ -251,12 +251,12 @@ class PushRelabel {
               	// also cut off, so each such node is lifted to nodeCount and removed from its
               	// labelCount bucket.
               	while (active.isEmpty()==false) {
-      	        	Node v = (Node) active.popNode();
+      	        	Node v = active.popNode();
 	                int vId = v.index();
 	                statistics.gaps++;
 					ArcIterator iter = v.outEdges();
 					while (iter.ok()) {
-  		              Edge arc = (Edge) iter.edge();
+  		              Edge arc = iter.edge();
   		              int arcId = arc.index();
 	                  Node w = arc.target();
 	                  int wId = w.index();
@@ -269,7 +269,7 @@ class PushRelabel {
            			}
 					iter = v.inEdges();
 					while (iter.ok()) {
-  		              Edge arc = (Edge) iter.edge();
+  		              Edge arc = iter.edge();
   		              int arcId = arc.index();
 	                  Node w = arc.source();
 	                  int wId = w.index();
@@ -368,7 +368,7 @@ class PushRelabel {
 
     ArcIterator iter = network.edges();
     while (iter.ok()) {
-      Edge arc = (Edge) iter.edge();
+      Edge arc = iter.edge();
       int arcId = arc.index();
       int cap = capacityFunction.getInt(arc);
       if (cap<0)
@@ -403,7 +403,7 @@ class PushRelabel {
 
     iter = source.outEdges();
     while (iter.ok()) {
-      Edge arc = (Edge) iter.edge();
+      Edge arc = iter.edge();
       int arcId = arc.index();
       int cap = capacity[arcId];
       if (cap==0) {
@@ -436,16 +436,16 @@ class PushRelabel {
     labelCount = new int[nodeCount];
     labelCount[0] = 1;
 	while (active.isEmpty() == false) {
-	  Node v = (Node) active.popNode();
+	  Node v = active.popNode();
 	  int vId = v.index();
       int newLabel = labels[vId] + 1;
       ArcIterator arcIter = v.outEdges();
       while (arcIter.ok()) {
-      	Edge arc = (Edge) arcIter.edge();
+      	Edge arc = arcIter.edge();
       	int arcId = arc.index();
       	// A forward arc v->w with flow gives the residual arc w->v.
       	if (flow[arcId]!=0) {
-      	  Node w = (Node) arc.target();
+      	  Node w = arc.target();
 	      int wId = w.index();
           if (labels[wId] >= nodeCount) {
 	        labels[wId] = newLabel;
@@ -459,10 +459,10 @@ class PushRelabel {
       }
       arcIter = v.inEdges();
       while (arcIter.ok()) {
-      	Edge arc = (Edge) arcIter.edge();
+      	Edge arc = arcIter.edge();
       	int arcId = arc.index();
       	if (capacity[arcId]!=flow[arcId]) {
-          Node w = (Node) arc.source();
+          Node w = arc.source();
 	      int wId = w.index();
           if (labels[wId] >= nodeCount) {
 	        labels[wId] = newLabel;
@@ -485,15 +485,15 @@ class PushRelabel {
     active.add(source);
     labels[source.index()] = nodeCount;
 	while (active.isEmpty()==false) {
-	  Node v = (Node) active.popNode();
+	  Node v = active.popNode();
 	  int vId = v.index();
       int newLabel = labels[vId] + 1;
       ArcIterator arcIter = v.outEdges();
       while (arcIter.ok()) {
-      	Edge arc = (Edge) arcIter.edge();
+      	Edge arc = arcIter.edge();
       	int arcId = arc.index();
       	if (flow[arcId] != 0) {
-      	  Node w = (Node) arc.target();
+      	  Node w = arc.target();
 	      int wId = w.index();
           if (labels[wId]==maxLabel) {
   	        labels[wId] = newLabel;
@@ -536,11 +536,11 @@ class PushRelabel {
     tab.add(source);
     reached[source.index()] = true;
     while (tab.isEmpty()==false) {
-      Node v = (Node) tab.popNode();
+      Node v = tab.popNode();
       int vId = v.index();
 	  ArcIterator iter = v.outEdges();
       while (iter.ok()) {
-      	Edge arc = (Edge) iter.edge();
+      	Edge arc = iter.edge();
       	int arcId = arc.index();
       	Node w = arc.target();
       	int wId = w.index();
@@ -552,7 +552,7 @@ class PushRelabel {
       }
 	  iter = v.inEdges();
 	  while (iter.ok()) {
-      	Edge arc = (Edge) iter.edge();
+      	Edge arc = iter.edge();
       	int arcId = arc.index();
       	Node w = arc.source();
       	int wId = w.index();

@@ -57,7 +57,7 @@ public class ShortestPaths {
 
 		dist[s.index()] = 0;        // init source distance
 		// pred doubles as the "seen" flag. The source gets a non-null placeholder edge so it is
-		// never re-enqueued, and line 94 clears it again.
+		// never re-enqueued, and the end of the method clears it again.
 		pred[s.index()] = g.firstEdge();           // init pred of source
 		q.add(s);                // add source to q
 
@@ -472,22 +472,22 @@ public class ShortestPaths {
 		boolean[] lineTags = new boolean[g.edgeCount()];
 		// mark the edges that are not used as predecessor edges
 		ArcIterator ai = g.edges();
-		Edge lineGraph;
+		Edge edge;
 		while (ai.ok()) {
-			lineGraph = ai.edge();
+			edge = ai.edge();
 			// lineTags is true for every edge that is not the predecessor of its target (or, for
 			// undirected graphs, of its source either).
-			if (lineGraph != pred[lineGraph.target().index()])
-				lineTags[lineGraph.index()] = true;
+			if (edge != pred[edge.target().index()])
+				lineTags[edge.index()] = true;
 			ai.next();
 		}
 
 		if (!directed) {
 			ai = g.edges();
 			while (ai.ok()) {
-				lineGraph = ai.edge();
-				if (lineGraph == pred[lineGraph.source().index()])
-					lineTags[lineGraph.index()] = false;
+				edge = ai.edge();
+				if (edge == pred[edge.source().index()])
+					lineTags[edge.index()] = false;
 				ai.next();
 			}
 		}
@@ -544,11 +544,11 @@ public class ShortestPaths {
 	public static boolean allPairsDistances(Graph g, boolean directed, double[] weights, double[][] dist) {
 		//Create a new node such that (nstar to u) has weight 0 for each u
 		Node nstar = g.createNode();
-		EdgeList habe = new EdgeList();
+		EdgeList helperEdges = new EdgeList();
 		NodeIterator ni = g.nodes();
 		while (ni.ok()) {
 			Node n = ni.node();
-			if (n != nstar) habe.add(g.createEdge(nstar, n));
+			if (n != nstar) helperEdges.add(g.createEdge(nstar, n));
 			ni.next();
 		}
 		// Sized after the extra edges exist, so their indices fit too.
@@ -569,7 +569,7 @@ public class ShortestPaths {
 		boolean noNegativeCycle = spfaTree(g, nstar, directed, wts1, d0, p0);
 
 		//Remove the new edges and the new node
-		while (!habe.isEmpty()) g.removeEdge(habe.pop());
+		while (!helperEdges.isEmpty()) g.removeEdge(helperEdges.pop());
 		g.removeNode(nstar);
 		if (!noNegativeCycle) return false;
 		ai = g.edges();
@@ -773,7 +773,6 @@ public class ShortestPaths {
 
 				while (ai.ok()) {
 					ar = ai.edge();
-					Edge e = ar;
 					ar_val = weights[ar.index()];
 
 					w2 = ar.opposite(next);
@@ -793,7 +792,7 @@ public class ShortestPaths {
 						continue;
 					}
 
-					p[sideToProcess][w2Number] = e;
+					p[sideToProcess][w2Number] = ar;
 
 					// A node touched by both trees is a candidate meeting point, and best keeps
 					// the smallest combined distance.
@@ -857,13 +856,11 @@ public class ShortestPaths {
 
 	private static double[] newNodeDistances(Graph g) {
 		// Zero-filled. Callees overwrite every entry.
-		double dist[] = new double[g.nodeCount()];
-		return dist;
+		return new double[g.nodeCount()];
 	}
 
 	private static Edge[] newEdgeArray(Graph g) {
-		Edge pred[] = new Edge[g.nodeCount()];
-		return pred;
+		return new Edge[g.nodeCount()];
 	}
 
 	private static void reportNodeValues(Graph g, double value[], NodeMap depths) {

@@ -24,9 +24,6 @@ public class SpanningTrees {
     UnionFind uf = new UnionFind(G);
     result = new EdgeList();
 
-		G.nodeCount();
-		G.edgeCount();
-
 		kruskalSelect(new EdgeList(G.edges()),
 				weight, uf, result);
     return result;
@@ -40,7 +37,7 @@ public class SpanningTrees {
 
     ArcIterator iter = sortedList.edges();
     while (iter.ok()) {
-      Edge arc = (Edge) iter.edge();
+      Edge arc = iter.edge();
       Node root = arc.source();
       Node ancestor = arc.target();
       if (unionFind.sameSet(root, ancestor) == false) {
@@ -118,7 +115,7 @@ public class SpanningTrees {
       // Arcs are taken in graph order; the result is a spanning forest with one tree per
       // component.
       while (iter.ok()) {
-        Edge arc = (Edge)iter.edge();
+        Edge arc = iter.edge();
 
         Node root = arc.source();
         Node ancestor = arc.target();
@@ -134,12 +131,12 @@ public class SpanningTrees {
   }
 
   public static double totalCost(EdgeList tree, ArcFunction weight) {
-    double ontos = 0.0;
+    double total = 0.0;
 	ArcIterator iter = tree.edges();
 	while (iter.ok()) {
-      ontos += weight.getDouble((Edge)iter.edge());
+      total += weight.getDouble(iter.edge());
   	  iter.next();
 	}
-    return ontos;
+    return total;
   }
 }
