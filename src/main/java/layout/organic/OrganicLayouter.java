@@ -385,8 +385,6 @@ public class OrganicLayouter extends AbstractLayouter {
 
     edgeLengths = new int[graph.edgeCount()];
     
-    int edgeNr = 0;
-    
     ArcIterator ai = graph.edges();
    
     while (ai.ok()) {
@@ -399,8 +397,6 @@ public class OrganicLayouter extends AbstractLayouter {
       edgeLengths[e.index()] = eWeight * eWeight;
 	  
       ai.next();
-	  
-      edgeNr ++;
     }
 
     if (getClusterMode() != MODE_NONE) { 	
@@ -493,7 +489,7 @@ public class OrganicLayouter extends AbstractLayouter {
   while (!list.isEmpty()) {
   
     Node v = (Node) list.pop();
-	int pixcount = 0;
+	int count = 0;
 		
 	int ux = 0;
 	int uy = 0;
@@ -513,15 +509,15 @@ public class OrganicLayouter extends AbstractLayouter {
 
 			ux += nodeData[w.index()].locationX;
 			uy += nodeData[w.index()].locationY;
-        	pixcount ++;	
+        	count ++;	
 		}
       	i3.next();
 	}
 
-	if (pixcount > 0) { 
+	if (count > 0) { 
 	   	// Integer average; a node with no counted neighbor keeps its location.
-	   	nodeData[v.index()].locationX = ux/pixcount;
-	   	nodeData[v.index()].locationY = uy/pixcount;
+	   	nodeData[v.index()].locationX = ux/count;
+	   	nodeData[v.index()].locationY = uy/count;
 	}
 	   visitedNode.set(v, closed);
 	  }
@@ -617,7 +613,7 @@ public class OrganicLayouter extends AbstractLayouter {
 
     ArcIterator ai = node.node.edges();
 
-    int el,fx;
+    int el;
  				
     while (ai.ok()) {
       
@@ -631,7 +627,6 @@ public class OrganicLayouter extends AbstractLayouter {
 
       // determine direction
 
-      fx = node.locationX - opposite.locationX;
       dx = node.locationX - opposite.locationX;
       
       dy = node.locationY - opposite.locationY;
@@ -641,7 +636,7 @@ public class OrganicLayouter extends AbstractLayouter {
 		// length.
 		scale = Math.min(( dx * dx + dy * dy) / node.mass, MAX_STEP);
 		
-       	displacement.translate(-fx * scale / el, -dy * scale / el);
+       	displacement.translate(-dx * scale / el, -dy * scale / el);
 
       ai.next(); 
     }
@@ -851,7 +846,6 @@ public class OrganicLayouter extends AbstractLayouter {
    */
     private int computeEdgeLength(Edge e) {
 
-      int eWeight = 0;
       int len1 = 0;
 
       int el = defaultNodeSize;
@@ -874,9 +868,7 @@ public class OrganicLayouter extends AbstractLayouter {
 	    		+ (nb2.getHeight() + nb2.getWidth()) / 4.0);
 		}
 		
-	    eWeight = el + len1;
-	
-	return eWeight;
+	return el + len1;
   }
   
 }

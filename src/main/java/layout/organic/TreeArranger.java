@@ -125,7 +125,6 @@ class TreeArranger {
 		// size; only the nodes after it are removed, and they come back through normalizeEdges in
 		// placeSubtrees.
 		if (subNodes.ok()) {
-			subNodes.node();
 			subNodes.next();
 		
 			while (subNodes.ok()) {
@@ -167,14 +166,14 @@ class TreeArranger {
     NodeIterator nit;
 
 
-    for (int min = 0; min < trees.length; min++) {
+    for (int i = 0; i < trees.length; i++) {
 
-      nit = trees[min].nodes();
+      nit = trees[i].nodes();
 
       while (nit.ok()) {
         // Tree numbers start at 1 so that 0 marks a node in no tree; a node listed in several
         // trees keeps the number of the last one.
-        treeArray[nit.node().index()] = min + 1;
+        treeArray[nit.node().index()] = i + 1;
         nit.next();
       }
     }
@@ -340,7 +339,6 @@ class TreeArranger {
       }
       iterator.next();
     }
-    return;
   }
 
 
